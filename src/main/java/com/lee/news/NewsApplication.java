@@ -15,6 +15,7 @@ import android.util.SparseArray;
 import com.google.common.collect.ImmutableMap;
 import com.google.gson.Gson;
 import com.lee.analytics.AggregateTracker;
+import com.lee.news.config.ContentSourceService;
 import com.lee.news.config.TNConfig;
 import com.lee.news.config.TNConfig.TNCategory;
 import com.lee.news.config.TNConfig.TNMenuItem;
@@ -127,6 +128,7 @@ public class NewsApplication extends Application {
 
         // Initialize our volley request queue
         RequestQueueManager.init( appContext );
+        ContentSourceService.init( appContext );
         stopWatch.checkPoint( "RequestQueueManager initialization" );
 
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()

@@ -355,8 +355,7 @@ public class ContentUriPagerActivity extends NewsReaderBottomBannerActivity impl
 				event.setDuration_seconds(duration);
 			}
 			
-			// Both cTextNoCase1 and cText1 go through setBody. When both are present and
-			// non-empty, cText1 is set second and so wins.
+			// cTextNoCase1 holds the body and cText1 the schedule.
 			if (!rawContentCursor
 					.isNull(rawContentListQuery.CUSTOM_TEXT_1_NO_CASE)) {
 				String body = rawContentCursor
@@ -371,7 +370,7 @@ public class ContentUriPagerActivity extends NewsReaderBottomBannerActivity impl
 				String date = rawContentCursor
 						.getString(ContentUriPagerActivity.this.rawContentListQuery.CUSTOM_TEXT_1);
 				if (!TextUtils.isEmpty(date)) {
-					event.setBody(date);
+					event.setSchedule(date);
 				}
 			}
 			
@@ -490,7 +489,7 @@ public class ContentUriPagerActivity extends NewsReaderBottomBannerActivity impl
 				String venue_zip = rawContentCursor
 						.getString(ContentUriPagerActivity.this.rawContentListQuery.CUSTOM_TEXT_16);
 				if (!TextUtils.isEmpty(venue_zip)) {
-					event.setVenue_state(venue_zip);
+					event.setVenue_zip(venue_zip);
 				}
 			}
 									

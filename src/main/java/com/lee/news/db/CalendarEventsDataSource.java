@@ -92,6 +92,7 @@ public class CalendarEventsDataSource extends BloxDBDataSource {
     cv.put("venue_address", event.getVenue_address());
     cv.put("venue_city", event.getVenue_city());
     cv.put("venue_state", event.getVenue_state());
+    cv.put("venue_zip", event.getVenue_zip());
     cv.put("venue_latitude", event.getVenue_latitude());
     cv.put("venue_longitude", event.getVenue_longitude());
     cv.put("contact_name", event.getContact_name());
@@ -205,7 +206,6 @@ public class CalendarEventsDataSource extends BloxDBDataSource {
         event.setVenue_address(getColumnString(eventCursor, "venue_address"));
         event.setVenue_city(getColumnString(eventCursor, "venue_city"));
         event.setVenue_state(getColumnString(eventCursor, "venue_state"));
-        // venue_zip is read back but never written on insert, so it always comes back null.
         event.setVenue_zip(getColumnString(eventCursor, "venue_zip"));
         event.setVenue_latitude(getColumnString(eventCursor, "venue_latitude"));
         event.setVenue_longitude(getColumnString(eventCursor, "venue_longitude"));

@@ -503,8 +503,8 @@ public class BloxDisplayItemFragment extends NewsReaderBaseFragment implements
         } else if (item.getItemId() == R.id.menu_photos) {
             this.tracker.trackCustomEvent("ActionBar", "ActionSelected", "Photos");
         } else if (item.getItemId() == R.id.menu_share) {
-            this.tracker.trackCustomEvent("AssetInteraction", "ShareAsset", (String) item.getTitle(),
-                    (Trackable) item);
+            this.tracker.trackCustomEvent("AssetInteraction", "ShareAsset", this.item.getTitle(),
+                    this.item);
         } else {
             this.tracker.trackCustomEvent("ActionBar", "ActionSelected", "Undocumented");
         }

@@ -125,7 +125,7 @@ public class CalendarEventFragment extends BloxDisplayItemFragment {
                             // The location extra is set only when some text was built, so an empty
                             // string is never passed.
                             if(locString.length() > 0){
-                                calIntent.putExtra(CalendarContract.EventsColumns.EVENT_LOCATION, locString.toString());
+                                calIntent.putExtra(CalendarContract.Events.EVENT_LOCATION, locString.toString());
                             }
                             // The body is HTML; it is converted to plain text for the calendar
                             // description.

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.google.common.collect.Lists;
 import com.lee.news.R;
 import com.lee.news.activity.ContentUriPagerActivity;
+import com.lee.news.provider.NewsReaderContract;
 import com.lee.news.sync.BloxSyncService;
 import com.lee.news.ui.BloxContentHeaderAdAdapter;
 import com.lee.util.DateHelper;
@@ -247,6 +248,7 @@ public abstract class ContentListFragment extends NewsReaderBaseListFragment
         LOGD(TAG, "refreshing section");
         Intent refreshIntent = new Intent(getActivity(), BloxSyncService.class);
         refreshIntent.setAction("com.iowapoliticsnow.news.action.SYNC_SECTION");
+        refreshIntent.putExtra("com.iowapoliticsnow.news.extra.SECTION_HASH", NewsReaderContract.Sections.getSectionHash(contentListUri));
         refreshIntent.putExtra("com.iowapoliticsnow.news.extra.SYNC_TOKEN", syncToken);
         // The sync request is sent even with no network; the toast only tells the user. The
         // spinner is stopped straight away instead of waiting for the sync to finish.

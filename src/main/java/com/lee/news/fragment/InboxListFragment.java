@@ -136,6 +136,7 @@ public class InboxListFragment extends ContentListFragment {
             syncIntent.setAction("com.iowapoliticsnow.news.action.SYNC_CONTENT_ITEM");
             syncIntent.putExtra("com.iowapoliticsnow.news.extra.ITEM_ID", deepPushId);
             syncIntent.putExtra("com.iowapoliticsnow.news.extra.SECTION_HASH", sectionHash);
+            syncIntent.putExtra("com.iowapoliticsnow.news.extra.SYNC_TOKEN", syncToken);
             getActivity().startService(syncIntent);
         } else {
             // Without a deep-push item nothing is awaited, so the list is shown at once.

@@ -144,7 +144,7 @@ public class BloxContentListAdapter extends BaseContentListAdapter {
                 TextView prologueView = (TextView) v.findViewById(R.id.prologue);
                 prologueView.setText(content.getPrologue());
                 prologueView.setVisibility(View.VISIBLE);
-            } else if (content.getStartTime() != null && content.getStartTime().after(new Date(-DateUtils.WEEK_IN_MILLIS))) {
+            } else if (content.getStartTime() != null && content.getStartTime().after(new Date(System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS))) {
                 PrettyTime prettyTime = new PrettyTime();
                 TextView prologueView = (TextView) v.findViewById(R.id.prologue);
                 prologueView.setText(prettyTime.format(content.getStartTime()));
