@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.L;
+import com.urbanairship.Autopilot;
 
 import java.io.File;
 import java.util.Calendar;
@@ -124,6 +125,7 @@ public class NewsApplication extends Application {
         initImageLoader();
 
         stopWatch.checkPoint( "ImageLoader initialization" );
+        Autopilot.automaticTakeOff( this );
         stopWatch.checkPoint( "UrbanAirship takeoff" );
 
         // Initialize our volley request queue
