@@ -9,6 +9,7 @@ import com.lee.news.NewsApplication;
 import com.lee.news.fragment.ArticleFragment;
 import com.lee.news.fragment.BloxYoutubeFragment;
 import com.lee.news.fragment.CalendarEventFragment;
+import com.lee.news.fragment.ImageGalleryGridFragment;
 import com.lee.news.fragment.WebFragment;
 import com.lee.news.model.Article;
 import com.lee.news.model.BaseContent;
@@ -78,9 +79,10 @@ public class BloxPagerAdapter extends FixedFragmentStatePagerAdapter {
 
         } else if (content instanceof YouTubeVideo) {
             if(YouTubeIntents.isYouTubeInstalled(NewsApplication.getContext())) {
+                mFrag = BloxYoutubeFragment.newInstance((YouTubeVideo)content);
+            } else {
+                mFrag = WebFragment.newInstance("https://www.youtube.com/embed/" +((YouTubeVideo)content).getVideoID());
             }
-            // YouTubeVideo content always opens the embed URL in a web view.
-            mFrag = WebFragment.newInstance("https://www.youtube.com/embed/" +((YouTubeVideo)content).getVideoID());
 
         } else if (content instanceof Link) {
             // Extracts the video id from youtube.com/watch?...v= or youtu.be/ links; group 1 holds
@@ -111,6 +113,8 @@ public class BloxPagerAdapter extends FixedFragmentStatePagerAdapter {
             } else {
                 mFrag = WebFragment.newInstance(content.getUrl());
             }
+        } else if (content instanceof ImageGallery) {
+            mFrag = ImageGalleryGridFragment.newInstance((ImageGallery)content);
         } else {
             mFrag = WebFragment.newInstance(content.getUrl());
             // When we add more type of object, we should add it in here
