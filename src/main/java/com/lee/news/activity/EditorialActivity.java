@@ -8,6 +8,7 @@ import com.lee.news.R;
 import com.lee.news.config.TNConfig;
 import com.lee.news.fragment.SectionListFragment;
 import com.lee.util.LogUtils;
+import com.lee.util.RateThisApp;
 
 public class EditorialActivity extends NewsReaderSingleFragmentActivity  {
 
@@ -77,6 +78,8 @@ public class EditorialActivity extends NewsReaderSingleFragmentActivity  {
 	public void onStart() {
 		super.onStart();
 		if (!getIntent().hasExtra("contentSourceName")) {
+			RateThisApp.onStart(this);
+			RateThisApp.showRateDialogIfNeeded(this);
 		}		
 	}
 }
