@@ -123,11 +123,9 @@ public class ContentCommentsFragment extends NewsReaderBaseListFragment
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-        // Newest first.
         return new CursorLoader(getActivity(),
                 NewsReaderContract.Content.buildCommentsDirUri(commentId),
-                CommentsQuery.PROJECTION, null, null,
-                NewsReaderContract.Comments.TIMESTAMP + " DESC");
+                CommentsQuery.PROJECTION, null, null, null);
     }
 
     @Override
