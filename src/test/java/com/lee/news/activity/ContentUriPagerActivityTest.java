@@ -4,15 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.SubMenu;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lee.news.NewsApplication;
 import com.lee.news.R;
 import com.lee.news.TestSupport;
+import com.lee.news.fragment.BloxDisplayItemFragment;
+import com.lee.news.io.ArticleFileMarshaller;
+import com.lee.news.model.Article;
 import com.lee.news.ui.BloxContentViewPager;
 
 import org.junit.BeforeClass;
@@ -20,11 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentUriPagerActivityTest {
@@ -67,9 +83,14 @@ public class ContentUriPagerActivityTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    static boolean tracked(String text) {
+    /** Whether one analytics hit holds all the given parts. */
+    static boolean tracked(String... parts) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4-standin")) {
-            if (item.msg.contains(text)) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= item.msg.contains(part);
+            }
+            if (all) {
                 return true;
             }
         }
@@ -92,5 +113,72 @@ public class ContentUriPagerActivityTest {
         assertTrue(articleFile(pager, "art-school-board").contains("School board approves new start date"));
         // The swiped-to page is the one now shown: its page view reaches analytics.
         TestSupport.waitFor(() -> tracked("art-school-board.html"));
+    }
+
+    /** The article page the pager shows now. */
+    static BloxDisplayItemFragment shownPage(ContentUriPagerActivity pager) {
+        for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BloxDisplayItemFragment && fragment.getUserVisibleHint()) {
+                return (BloxDisplayItemFragment) fragment;
+            }
+        }
+        throw new AssertionError("no article page shown");
+    }
+
+    @Test
+    public void starSavesTheArticleToTheReadingListOnce() throws Exception {
+        ContentUriPagerActivity pager = openFromNewsList("art-budget-vote");
+        articleFile(pager, "art-budget-vote");
+        WebView webView = (WebView) shownPage(pager).getView().findViewById(R.id.item_webview_body);
+        // The template's starClick() calls the page's "articleActivity" interface.
+        Object page = shadowOf(webView).getJavascriptInterface("articleActivity");
+        Method onStarClick = page.getClass().getMethod("onStarClick");
+        onStarClick.setAccessible(true);
+
+        onStarClick.invoke(page);
+        assertEquals(pager.getString(R.string.article_saved), ShadowToast.getTextOfLatestToast());
+        List<Article> saved = new ArticleFileMarshaller(pager).load();
+        assertEquals(1, saved.size());
+        assertEquals("Legislature passes state budget", saved.get(0).getTitle());
+
+        onStarClick.invoke(page);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(pager.getString(R.string.article_already_saved)));
+        assertEquals(1, new ArticleFileMarshaller(pager).load().size());
+    }
+
+    /** One app that takes shared text; the Share menu lists the apps found when it gets its intent. */
+    static void installShareTarget() {
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "com.example.messages";
+        target.activityInfo.name = "com.example.messages.Compose";
+        target.activityInfo.applicationInfo = new ApplicationInfo();
+        target.activityInfo.applicationInfo.packageName = "com.example.messages";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+    }
+
+    /** Taps Share in the action bar, then the offered app; returns what that app is sent. */
+    static Intent share(Activity activity) {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
+        menu.performIdentifierAction(R.id.menu_share, 0);
+        SubMenu targets = menu.findItem(R.id.menu_share).getSubMenu();
+        targets.performIdentifierAction(targets.getItem(0).getItemId(), 0);
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        return shared;
+    }
+
+    @Test
+    public void shareOffersTitleAndUrlAndTracksTheArticle() throws Exception {
+        installShareTarget();
+        ContentUriPagerActivity pager = openFromNewsList("art-budget-vote");
+        articleFile(pager, "art-budget-vote");
+
+        Intent shared = share(pager);
+        // Tapping Share tracks the article (the tap threw ClassCastException before issue 10's mend).
+        TestSupport.waitFor(() -> tracked("action=ShareAsset", "cd12=art-budget-vote"));
+        assertEquals("Legislature passes state budget http://www.newssite.example/news/art-budget-vote.html",
+                shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
