@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
@@ -15,10 +16,14 @@ import android.support.v4.app.ListFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.SubMenu;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ViewFlipper;
 
+import com.google.common.io.ByteStreams;
 import com.lee.news.NewsApplication;
 import com.lee.news.R;
 import com.lee.news.TestSupport;
@@ -37,7 +42,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -180,5 +187,34 @@ public class ContentUriPagerActivityTest {
         TestSupport.waitFor(() -> tracked("action=ShareAsset", "cd12=art-budget-vote"));
         assertEquals("Legislature passes state budget http://www.newssite.example/news/art-budget-vote.html",
                 shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void signedInReaderPostsACommentFromTheDrawer() throws Exception {
+        ContentUriPagerActivity pager = openFromNewsList("art-farm-economy");
+        articleFile(pager, "art-farm-economy");
+        View page = shownPage(pager).getView();
+
+        // Signed out, Post asks for a sign-in first; signing in stores the credentials the post reads.
+        page.findViewById(R.id.comment_handle_post_button).performClick();
+        Intent login = shadowOf(pager).getNextStartedActivityForResult().intent;
+        assertEquals(AccountLoginActivity.class.getName(), login.getComponent().getClassName());
+        PreferenceManager.getDefaultSharedPreferences(pager).edit()
+                .putString("user_email", "reader@example.com").putString("user_password", "secret").commit();
+        shadowOf(pager).receiveResult(login, Activity.RESULT_OK, new Intent());
+
+        ViewFlipper form = (ViewFlipper) page.findViewById(R.id.comment_view_flipper);
+        assertEquals(1, form.getDisplayedChild());
+        ((EditText) page.findViewById(R.id.comment_edit_text)).setText("Corn looks fine out our way.");
+        page.findViewById(R.id.comment_submit).performClick();
+        TestSupport.waitFor(() -> form.getDisplayedChild() == 0);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your comment has been posted."));
+
+        // The site now lists it among the item's comments.
+        String feed;
+        try (InputStream in = new URL("http://localhost:8089/feeder/art-farm-economy.json?mode=comments").openStream()) {
+            feed = new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8);
+        }
+        assertTrue(feed, feed.contains("Corn looks fine out our way."));
     }
 }
