@@ -1,0 +1,127 @@
+package com.lee.news.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.lee.news.NewsApplication;
+import com.lee.news.R;
+import com.lee.news.TestSupport;
+import com.lee.news.activity.AccountLoginActivity;
+import com.lee.news.activity.EditorialActivity;
+import com.lee.news.sync.BloxSyncService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SectionListFragmentTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
+    /** Opens the launcher on a section, as the side menu does, and runs the syncs started so far. */
+    private static SectionListFragment openSection(String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorialActivity.class);
+        if (title != null) {
+            intent.putExtra("contentSourceName", title);
+        }
+        EditorialActivity activity = Robolectric.buildActivity(EditorialActivity.class, intent).setup().get();
+        TestSupport.runStartedSyncs();
+        return (SectionListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static String title(ListView listView, int position) {
+        Cursor row = (Cursor) listView.getAdapter().getItem(position);
+        return row.getString(row.getColumnIndex("title"));
+    }
+
+    @Test
+    public void rowsShowThumbnailsTimesAndAnAdRow() {
+        final ListView listView = openSection(null).getListView();
+        // Six headlines and the ad row after the fifth.
+        TestSupport.waitFor(() -> listView.getAdapter().getCount() == 7 && listView.getChildCount() > 0);
+
+        View lead = listView.getChildAt(0);
+        assertEquals("Legislature passes state budget", ((TextView) lead.findViewById(R.id.headline)).getText().toString());
+        assertEquals("45 minutes ago", ((TextView) lead.findViewById(R.id.prologue)).getText().toString());
+        // The server's 100x75 picture replaces the 100x100 placeholder.
+        final ImageView thumb = (ImageView) lead.findViewById(R.id.thumb);
+        TestSupport.waitFor(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getHeight() == 75);
+
+        View adRow = listView.getAdapter().getView(5, null, listView);
+        assertEquals(R.id.blox_ad_view, adRow.getId());
+        assertTrue(((ViewGroup) adRow.findViewById(R.id.ad_view)).getChildAt(0) instanceof PublisherAdView);
+        assertEquals("Farm incomes expected to dip this year", title(listView, 6));
+    }
+
+    @Test
+    public void pullToRefreshSyncsTheSectionOnScreen() {
+        SectionListFragment list = openSection("Local");
+        String localHash = ((NewsApplication) RuntimeEnvironment.getApplication()).getTnConfigData()
+                .getContentSourceByTitle("Local").getHashCode();
+
+        list.onRefresh();
+        int syncs = 0;
+        Intent sync;
+        while ((sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            assertEquals(localHash, sync.getStringExtra(BloxSyncService.EXTRA_SECTION_HASH));
+            Robolectric.buildIntentService(BloxSyncService.class, sync).create().handleIntent();
+            syncs++;
+        }
+        assertTrue(syncs > 0);
+        final ListView listView = list.getListView();
+        TestSupport.waitFor(() -> listView.getAdapter().getCount() == 3);
+        assertEquals("City council funds new trail downtown", title(listView, 2));
+    }
+
+    @Test
+    public void premiumSectionAsksASignedOutUserToSignInAndDoesNotOpen() {
+        SectionListFragment list = openSection("Insider");
+        final ListView listView = list.getListView();
+        TestSupport.waitFor(() -> listView.getAdapter().getCount() == 2 && listView.getChildCount() > 0);
+        listView.performItemClick(listView.getChildAt(0), 0, listView.getItemIdAtPosition(0));
+
+        ShadowActivity editorial = shadowOf(list.getActivity());
+        Intent login = editorial.getNextStartedActivityForResult().intent;
+        assertEquals(AccountLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(login, editorial.getNextStartedActivity());
+        assertNull(editorial.getNextStartedActivity());
+
+        // The stand-in answers "no subscription" for these credentials: the login stays open with
+        // its message, and cancelling it leaves the list where it was.
+        AccountLoginActivity loginActivity = Robolectric.buildActivity(AccountLoginActivity.class, login).setup().get();
+        ((TextView) loginActivity.findViewById(R.id.email)).setText("reader@example.com");
+        ((TextView) loginActivity.findViewById(R.id.password)).setText("secret");
+        loginActivity.findViewById(R.id.login).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("premium subscription"));
+        assertFalse(loginActivity.isFinishing());
+
+        loginActivity.findViewById(R.id.cancel).performClick();
+        editorial.receiveResult(login, shadowOf(loginActivity).getResultCode(), shadowOf(loginActivity).getResultIntent());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(loginActivity).getResultCode());
+        assertNull(editorial.getNextStartedActivity());
+    }
+}
