@@ -84,7 +84,7 @@ public class ContentUriPagerActivityTest {
         return pager;
     }
 
-    static String articleFile(ContentUriPagerActivity pager, String id) throws Exception {
+    public static String articleFile(ContentUriPagerActivity pager, String id) throws Exception {
         final File file = new File(((NewsApplication) pager.getApplication()).getArticleCacheDir(), id + ".html");
         TestSupport.waitFor(file::exists);
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -123,7 +123,7 @@ public class ContentUriPagerActivityTest {
     }
 
     /** The article page the pager shows now. */
-    static BloxDisplayItemFragment shownPage(ContentUriPagerActivity pager) {
+    public static BloxDisplayItemFragment shownPage(ContentUriPagerActivity pager) {
         for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BloxDisplayItemFragment && fragment.getUserVisibleHint()) {
                 return (BloxDisplayItemFragment) fragment;
@@ -154,7 +154,7 @@ public class ContentUriPagerActivityTest {
     }
 
     /** One app that takes shared text; the Share menu lists the apps found when it gets its intent. */
-    static void installShareTarget() {
+    public static void installShareTarget() {
         ResolveInfo target = new ResolveInfo();
         target.activityInfo = new ActivityInfo();
         target.activityInfo.packageName = "com.example.messages";
@@ -166,7 +166,7 @@ public class ContentUriPagerActivityTest {
     }
 
     /** Taps Share in the action bar, then the offered app; returns what that app is sent. */
-    static Intent share(Activity activity) {
+    public static Intent share(Activity activity) {
         Menu menu = ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
         menu.performIdentifierAction(R.id.menu_share, 0);
         SubMenu targets = menu.findItem(R.id.menu_share).getSubMenu();
