@@ -1,0 +1,106 @@
+package com.lee.news.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lee.news.R;
+import com.lee.news.TestSupport;
+import com.lee.news.fragment.ImageGalleryGridFragment;
+import com.lee.news.fragment.ImageGallerySwipeFragment;
+import com.lee.news.fragment.ImageViewFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+/** Galleries: the grid of an article's images or of a gallery item, and the swipe view it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageSwipeViewActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
+    private static <T extends Fragment> T shown(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment) && fragment.getUserVisibleHint()) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** The shown gallery grid, once its thumbnails have loaded. */
+    private static GridView grid(FragmentActivity activity, final int cells) {
+        ImageGalleryGridFragment gallery = shown(activity.getSupportFragmentManager().getFragments(),
+                ImageGalleryGridFragment.class);
+        final GridView grid = (GridView) gallery.getView().findViewById(R.id.gallery_grid_view);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == cells);
+        return grid;
+    }
+
+    @Test
+    public void articleImageTapOpensTheArticlesGallery() throws Exception {
+        ContentUriPagerActivity pager = ContentUriPagerActivityTest.openFromNewsList("art-budget-vote");
+        ContentUriPagerActivityTest.articleFile(pager, "art-budget-vote");
+        WebView webView = (WebView) ContentUriPagerActivityTest.shownPage(pager).getView()
+                .findViewById(R.id.item_webview_body);
+        // The lead image's onclick calls the page's "articleActivity" interface.
+        Object page = shadowOf(webView).getJavascriptInterface("articleActivity");
+        Method onImageClick = page.getClass().getMethod("onImageClick");
+        onImageClick.setAccessible(true);
+        onImageClick.invoke(page);
+
+        Intent intent = shadowOf(pager).getNextStartedActivity();
+        ContentPagerActivity gallery = Robolectric.buildActivity(ContentPagerActivity.class, intent).setup().get();
+        GridView grid = grid(gallery, 1);
+        View header = (View) grid.getParent();
+        assertEquals("Legislature passes state budget",
+                ((TextView) header.findViewById(R.id.contentHeadline)).getText().toString());
+    }
+
+    @Test
+    public void gridTapOpensTheSwipeViewAtThatImage() {
+        ContentUriPagerActivity pager = ContentUriPagerActivityTest.openFromNewsList("gal-state-fair");
+        GridView grid = grid(pager, 3);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, grid.getAdapter().getItemId(1));
+
+        Intent intent = shadowOf(pager).getNextStartedActivity();
+        ImageSwipeViewActivity swipe = Robolectric.buildActivity(ImageSwipeViewActivity.class, intent).setup().get();
+        final ImageGallerySwipeFragment images = (ImageGallerySwipeFragment) swipe.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        final TextView position = (TextView) images.getView().findViewById(R.id.position_text_view);
+        TestSupport.waitFor(() -> "2 of 3".equals(position.getText().toString()));
+
+        ImageViewFragment image = shown(images.getChildFragmentManager().getFragments(), ImageViewFragment.class);
+        final View view = image.getView();
+        final ImageView photo = (ImageView) view.findViewById(R.id.image_view);
+        TestSupport.waitFor(() -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null);
+        assertEquals("Crowds on the Grand Concourse.", ((TextView) view.findViewById(R.id.caption)).getText().toString());
+    }
+
+    @Test
+    public void galleryShareOffersTitleAndUrl() {
+        ContentUriPagerActivityTest.installShareTarget();
+        ContentUriPagerActivity pager = ContentUriPagerActivityTest.openFromNewsList("gal-state-fair");
+        grid(pager, 3);
+        Intent shared = ContentUriPagerActivityTest.share(pager);
+        assertEquals("Photos: State Fair opening day http://www.newssite.example/news/gal-state-fair.html",
+                shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
