@@ -104,7 +104,8 @@ public class UrbanAirshipReceiverTest {
         assertEquals(EditorialActivity.class.getName(), opened.getComponent().getClassName());
 
         EditorialActivity editorial = Robolectric.buildActivity(EditorialActivity.class, opened).setup().get();
-        TestSupport.runStartedSyncs();
+        // The section list asks for its own sync a second after it is shown.
+        TestSupport.waitFor(() -> TestSupport.runStartedSyncs() > 0);
         assertOpens(editorial, "art-school-board");
     }
 
