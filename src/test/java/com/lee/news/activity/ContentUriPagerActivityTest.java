@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -123,7 +124,7 @@ public class ContentUriPagerActivityTest {
     }
 
     /** The article page the pager shows now. */
-    public static BloxDisplayItemFragment shownPage(ContentUriPagerActivity pager) {
+    public static BloxDisplayItemFragment shownPage(FragmentActivity pager) {
         for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BloxDisplayItemFragment && fragment.getUserVisibleHint()) {
                 return (BloxDisplayItemFragment) fragment;
@@ -132,23 +133,27 @@ public class ContentUriPagerActivityTest {
         throw new AssertionError("no article page shown");
     }
 
+    /** Calls the shown page's "articleActivity" interface as the template's script does. */
+    public static void callPageScript(FragmentActivity pager, String method) throws Exception {
+        WebView webView = (WebView) shownPage(pager).getView().findViewById(R.id.item_webview_body);
+        Object page = shadowOf(webView).getJavascriptInterface("articleActivity");
+        Method call = page.getClass().getMethod(method);
+        call.setAccessible(true);
+        call.invoke(page);
+    }
+
     @Test
     public void starSavesTheArticleToTheReadingListOnce() throws Exception {
         ContentUriPagerActivity pager = openFromNewsList("art-budget-vote");
         articleFile(pager, "art-budget-vote");
-        WebView webView = (WebView) shownPage(pager).getView().findViewById(R.id.item_webview_body);
-        // The template's starClick() calls the page's "articleActivity" interface.
-        Object page = shadowOf(webView).getJavascriptInterface("articleActivity");
-        Method onStarClick = page.getClass().getMethod("onStarClick");
-        onStarClick.setAccessible(true);
-
-        onStarClick.invoke(page);
+        // The template's starClick() calls onStarClick.
+        callPageScript(pager, "onStarClick");
         assertEquals(pager.getString(R.string.article_saved), ShadowToast.getTextOfLatestToast());
         List<Article> saved = new ArticleFileMarshaller(pager).load();
         assertEquals(1, saved.size());
         assertEquals("Legislature passes state budget", saved.get(0).getTitle());
 
-        onStarClick.invoke(page);
+        callPageScript(pager, "onStarClick");
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(pager.getString(R.string.article_already_saved)));
         assertEquals(1, new ArticleFileMarshaller(pager).load().size());
     }

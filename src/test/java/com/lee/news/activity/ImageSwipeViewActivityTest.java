@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 /** Galleries: the grid of an article's images or of a gallery item, and the swipe view it opens. */
@@ -58,13 +56,7 @@ public class ImageSwipeViewActivityTest {
     public void articleImageTapOpensTheArticlesGallery() throws Exception {
         ContentUriPagerActivity pager = ContentUriPagerActivityTest.openFromNewsList("art-budget-vote");
         ContentUriPagerActivityTest.articleFile(pager, "art-budget-vote");
-        WebView webView = (WebView) ContentUriPagerActivityTest.shownPage(pager).getView()
-                .findViewById(R.id.item_webview_body);
-        // The lead image's onclick calls the page's "articleActivity" interface.
-        Object page = shadowOf(webView).getJavascriptInterface("articleActivity");
-        Method onImageClick = page.getClass().getMethod("onImageClick");
-        onImageClick.setAccessible(true);
-        onImageClick.invoke(page);
+        ContentUriPagerActivityTest.callPageScript(pager, "onImageClick");
 
         Intent intent = shadowOf(pager).getNextStartedActivity();
         ContentPagerActivity gallery = Robolectric.buildActivity(ContentPagerActivity.class, intent).setup().get();
