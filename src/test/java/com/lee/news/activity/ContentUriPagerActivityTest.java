@@ -105,24 +105,6 @@ public class ContentUriPagerActivityTest {
         return false;
     }
 
-    @Test
-    public void articlePageIsWrittenFromTheTemplateAndSwipesToTheNextItem() throws Exception {
-        ContentUriPagerActivity pager = openFromNewsList("art-budget-vote");
-        assertEquals("Latest", pager.getTitle().toString());
-
-        String html = articleFile(pager, "art-budget-vote");
-        assertTrue(html, html.contains("<h1>Legislature passes state budget</h1>"));
-        assertTrue(html, html.contains("By Anna Reyes, Staff Writer"));
-        assertTrue(html, html.contains("<p>Lawmakers approved the state budget late Thursday"));
-        assertTrue(html, html.contains("src=\"http://localhost:8089/images/capitol-100.png\""));
-
-        BloxContentViewPager vp = (BloxContentViewPager) pager.findViewById(R.id.pager);
-        vp.setCurrentItem(vp.getCurrentItem() + 1);
-        assertTrue(articleFile(pager, "art-school-board").contains("School board approves new start date"));
-        // The swiped-to page is the one now shown: its page view reaches analytics.
-        TestSupport.waitFor(() -> tracked("art-school-board.html"));
-    }
-
     /** The article page the pager shows now. */
     public static BloxDisplayItemFragment shownPage(FragmentActivity pager) {
         for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
@@ -140,6 +122,26 @@ public class ContentUriPagerActivityTest {
         Method call = page.getClass().getMethod(method);
         call.setAccessible(true);
         call.invoke(page);
+    }
+
+    @Test
+    public void articlePageIsWrittenFromTheTemplateAndSwipesToTheNextItem() throws Exception {
+        ContentUriPagerActivity pager = openFromNewsList("art-budget-vote");
+        assertEquals("Latest", pager.getTitle().toString());
+
+        String html = articleFile(pager, "art-budget-vote");
+        assertTrue(html, html.contains("<h1>Legislature passes state budget</h1>"));
+        assertTrue(html, html.contains("By Anna Reyes, Staff Writer"));
+        assertTrue(html, html.contains("<p>Lawmakers approved the state budget late Thursday"));
+        assertTrue(html, html.contains("src=\"http://localhost:8089/images/capitol-100.png\""));
+        WebView webView = (WebView) shownPage(pager).getView().findViewById(R.id.item_webview_body);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/art-budget-vote.html"));
+
+        BloxContentViewPager vp = (BloxContentViewPager) pager.findViewById(R.id.pager);
+        vp.setCurrentItem(vp.getCurrentItem() + 1);
+        assertTrue(articleFile(pager, "art-school-board").contains("School board approves new start date"));
+        // The swiped-to page is the one now shown: its page view reaches analytics.
+        TestSupport.waitFor(() -> tracked("art-school-board.html"));
     }
 
     @Test
