@@ -41,15 +41,27 @@ public class SectionListFragmentTest {
         TestSupport.server();
     }
 
-    /** Opens the launcher on a section, as the side menu does, and runs the syncs started so far. */
+    /** Opens the launcher on a section, as the side menu does. */
     private static SectionListFragment openSection(String title) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorialActivity.class);
         if (title != null) {
             intent.putExtra("contentSourceName", title);
         }
         EditorialActivity activity = Robolectric.buildActivity(EditorialActivity.class, intent).setup().get();
-        TestSupport.runStartedSyncs();
         return (SectionListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /**
+     * Runs the syncs the app starts (the first load's, the list's own refresh a second after it
+     * resumes) until the list shows the given number of rows.
+     */
+    private static ListView rows(SectionListFragment list, final int count) {
+        final ListView listView = list.getListView();
+        TestSupport.waitFor(() -> {
+            TestSupport.runStartedSyncs();
+            return listView.getAdapter().getCount() == count && listView.getChildCount() > 0;
+        });
+        return listView;
     }
 
     private static String title(ListView listView, int position) {
@@ -59,9 +71,8 @@ public class SectionListFragmentTest {
 
     @Test
     public void rowsShowThumbnailsTimesAndAnAdRow() {
-        final ListView listView = openSection(null).getListView();
         // Six headlines and the ad row after the fifth.
-        TestSupport.waitFor(() -> listView.getAdapter().getCount() == 7 && listView.getChildCount() > 0);
+        ListView listView = rows(openSection(null), 7);
 
         View lead = listView.getChildAt(0);
         assertEquals("Legislature passes state budget", ((TextView) lead.findViewById(R.id.headline)).getText().toString());
@@ -86,21 +97,21 @@ public class SectionListFragmentTest {
         int syncs = 0;
         Intent sync;
         while ((sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            assertEquals(localHash, sync.getStringExtra(BloxSyncService.EXTRA_SECTION_HASH));
+            // The first load's sync of the default section has no token of this list.
+            if (("section" + localHash).equals(sync.getStringExtra(BloxSyncService.EXTRA_SYNC_TOKEN))) {
+                assertEquals(localHash, sync.getStringExtra(BloxSyncService.EXTRA_SECTION_HASH));
+                syncs++;
+            }
             Robolectric.buildIntentService(BloxSyncService.class, sync).create().handleIntent();
-            syncs++;
         }
         assertTrue(syncs > 0);
-        final ListView listView = list.getListView();
-        TestSupport.waitFor(() -> listView.getAdapter().getCount() == 3);
-        assertEquals("City council funds new trail downtown", title(listView, 2));
+        assertEquals("City council funds new trail downtown", title(rows(list, 3), 2));
     }
 
     @Test
     public void premiumSectionAsksASignedOutUserToSignInAndDoesNotOpen() {
         SectionListFragment list = openSection("Insider");
-        final ListView listView = list.getListView();
-        TestSupport.waitFor(() -> listView.getAdapter().getCount() == 2 && listView.getChildCount() > 0);
+        ListView listView = rows(list, 2);
         listView.performItemClick(listView.getChildAt(0), 0, listView.getItemIdAtPosition(0));
 
         ShadowActivity editorial = shadowOf(list.getActivity());
