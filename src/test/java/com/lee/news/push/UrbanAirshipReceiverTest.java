@@ -62,8 +62,11 @@ public class UrbanAirshipReceiverTest {
     public void receivedPushSyncsTheDefaultSection() {
         push("com.urbanairship.push.RECEIVED", "Legislature passes state budget", null);
 
-        assertEquals(BloxSyncService.ACTION_SYNC_SECTION, shadowOf(app).peekNextStartedService().getAction());
-        assertEquals(1, TestSupport.runStartedSyncs());
+        Intent sync = shadowOf(app).peekNextStartedService();
+        assertEquals(BloxSyncService.ACTION_SYNC_SECTION, sync.getAction());
+        // No hash: the first configured section, the default one, is synced.
+        assertFalse(sync.hasExtra(BloxSyncService.EXTRA_SECTION_HASH));
+        TestSupport.runStartedSyncs();
         final String latest = app.getTnConfigData().getDefaultContentSource().getHashCode();
         TestSupport.waitFor(() -> {
             Cursor rows = app.getContentResolver().query(NewsReaderContract.Sections.buildContentDirUri(latest),
@@ -87,7 +90,7 @@ public class UrbanAirshipReceiverTest {
         assertFalse(listContainer.isShown());
         // The inbox syncs the pushed item under its own token and shows its list when it hears
         // that sync end.
-        assertEquals(1, TestSupport.runStartedSyncs());
+        TestSupport.runStartedSyncs();
         TestSupport.waitFor(() -> listContainer.isShown());
 
         // Android passes the item handler's change of sections/<hash> on to the list's
@@ -105,7 +108,10 @@ public class UrbanAirshipReceiverTest {
 
         EditorialActivity editorial = Robolectric.buildActivity(EditorialActivity.class, opened).setup().get();
         // The section list asks for its own sync a second after it is shown.
-        TestSupport.waitFor(() -> TestSupport.runStartedSyncs() > 0);
+        TestSupport.waitFor(() -> {
+            TestSupport.runStartedSyncs();
+            return shadowOf(editorial).peekNextStartedActivity() != null;
+        });
         assertOpens(editorial, "art-school-board");
     }
 

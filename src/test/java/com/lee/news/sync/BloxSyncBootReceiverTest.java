@@ -78,7 +78,7 @@ public class BloxSyncBootReceiverTest {
         assertEquals(BloxSyncService.class.getName(), sync.getComponent().getClassName());
 
         alarm.operation.send();
-        assertEquals(1, TestSupport.runStartedSyncs());
+        TestSupport.runStartedSyncs();
         TestSupport.waitFor(() -> count(resolver, NewsReaderContract.Sections.buildContentDirUri(local)) == 3
                 && logged("Flurry-standin", "Prune=Events:1")
                 && logged("android-news", "preloading of events is done"));

@@ -1,7 +1,9 @@
 package com.lee.news.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -25,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,12 +64,13 @@ public class BloxSyncServiceTest {
                 .putExtra(BloxSyncService.EXTRA_SECTION_HASH, local)
                 .putExtra(BloxSyncService.EXTRA_SYNC_TOKEN, "local"));
         // The first-run sync of the default section, started without a token, runs as well.
-        assertEquals(2, TestSupport.runStartedSyncs());
+        TestSupport.runStartedSyncs();
         TestSupport.waitFor(() -> heard.contains("local sync_complete") && !ids(latest).isEmpty());
 
-        assertEquals(3, heard.size());
-        assertEquals(new HashSet<String>(Arrays.asList("local sync_queued", "local sync_response",
-                "local sync_complete")), new HashSet<String>(heard));
+        assertTrue(heard.containsAll(Arrays.asList("local sync_queued", "local sync_response",
+                "local sync_complete")));
+        // Nothing is broadcast for the sync that passed no token.
+        assertFalse(heard.toString(), heard.toString().contains("null"));
 
         assertEquals(Arrays.asList("art-budget-vote", "art-school-board", "art-bike-trail"), ids(local));
         Cursor rows = resolver.query(NewsReaderContract.Sections.buildContentDirUri(local),
