@@ -9,14 +9,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.lee.news.R;
 import com.lee.util.AdsHelper;
 
 /**
- * Adds a banner ad strip, in the bottom_banner frame below the content, and interstitial ads.
+ * Adds a banner ad strip, in the layout's bottom_banner frame below the content, and
+ * interstitial ads.
  */
 public class NewsReaderBottomBannerActivity extends NewsReaderSlidingActivity {
 
@@ -32,24 +32,6 @@ public class NewsReaderBottomBannerActivity extends NewsReaderSlidingActivity {
 	private PublisherAdView bannerAdView;
 	private PublisherAdView interstitialAdView;
 	private AlertDialog interstitialDialog;
-
-	/**
-	 * A layout without its own bottom_banner frame (the pagers') gets one below it.
-	 */
-	@Override
-	public void setContentView(View view) {
-		if (view.findViewById(R.id.bottom_banner) == null) {
-			LinearLayout column = new LinearLayout(this);
-			column.setOrientation(LinearLayout.VERTICAL);
-			column.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-			FrameLayout bannerFrame = new FrameLayout(this);
-			bannerFrame.setId(R.id.bottom_banner);
-			column.addView(bannerFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT));
-			view = column;
-		}
-		super.setContentView(view);
-	}
 
 	/**
 	 * Shows a banner of the default ad unit below the view with the given id. The anchors the

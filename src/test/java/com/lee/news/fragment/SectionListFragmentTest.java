@@ -76,7 +76,8 @@ public class SectionListFragmentTest {
 
         View lead = listView.getChildAt(0);
         assertEquals("Legislature passes state budget", ((TextView) lead.findViewById(R.id.headline)).getText().toString());
-        assertEquals("45 minutes ago", ((TextView) lead.findViewById(R.id.prologue)).getText().toString());
+        // Published 45 minutes before the server started; the suite may have run a while since.
+        assertTrue(((TextView) lead.findViewById(R.id.prologue)).getText().toString().matches("\\d+ minutes ago"));
         // The server's 100x75 picture replaces the 100x100 placeholder.
         final ImageView thumb = (ImageView) lead.findViewById(R.id.thumb);
         TestSupport.waitFor(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getHeight() == 75);
