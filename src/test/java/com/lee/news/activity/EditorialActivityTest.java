@@ -63,6 +63,8 @@ public class EditorialActivityTest {
         final BloxContentViewPager vp = (BloxContentViewPager) pager.findViewById(R.id.pager);
         TestSupport.waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() > 0);
         assertEquals("art-budget-vote", ((BloxPagerAdapter) vp.getAdapter()).getItemBloxContentId(vp.getCurrentItem()));
+        ViewGroup pagerBanner = (ViewGroup) pager.findViewById(R.id.bottom_banner);
+        assertTrue(pagerBanner.isShown() && pagerBanner.getChildAt(0) instanceof PublisherAdView);
         boolean tracked = false;
         for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("GAv4-standin")) {
             tracked |= hit.msg.contains("screen=http://www.newssite.example/news/art-budget-vote.html");
