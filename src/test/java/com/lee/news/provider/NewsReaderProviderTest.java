@@ -80,12 +80,17 @@ public class NewsReaderProviderTest {
         resent.getJSONObject(0).put("revision", 2).put("title", "Governor signs state budget");
         resent.getJSONObject(1).put("title", "Same revision, not taken");
         new BloxSectionHandler(app, local).parseAndApply(resent.toString());
-        TestSupport.waitFor(() -> title("art-budget-vote").equals("Governor signs state budget"));
+        // The batch yields to these reads before its last link, so wait for all three links.
+        final Uri localRows = NewsReaderContract.Sections.buildContentDirUri(local);
+        TestSupport.waitFor(() -> {
+            Cursor links = resolver.query(localRows, new String[]{"_id"}, null, null, null);
+            boolean landed = links.getCount() == 3 && title("art-budget-vote").equals("Governor signs state budget");
+            links.close();
+            return landed;
+        });
 
         assertEquals("School board approves new start date", title("art-school-board"));
-        Cursor rows = resolver.query(NewsReaderContract.Sections.buildContentDirUri(local),
-                new String[]{"_id", "id", "preview_300"}, null, null, null);
-        assertEquals(3, rows.getCount());
+        Cursor rows = resolver.query(localRows, new String[]{"_id", "id", "preview_300"}, null, null, null);
         rows.moveToFirst();
         assertEquals("art-budget-vote", rows.getString(1));
         assertEquals("http://localhost:8089/images/capitol-300.png", rows.getString(2));
