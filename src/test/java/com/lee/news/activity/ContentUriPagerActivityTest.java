@@ -32,6 +32,7 @@ import com.lee.news.fragment.BloxDisplayItemFragment;
 import com.lee.news.io.ArticleFileMarshaller;
 import com.lee.news.model.Article;
 import com.lee.news.ui.BloxContentViewPager;
+import com.lee.news.ui.BloxPagerAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,29 +61,37 @@ public class ContentUriPagerActivityTest {
 
     /**
      * Opens an item of the launcher's synced news section the way a tap on its row does, and
-     * waits for the pager to hold the section's items.
+     * waits for the pager to show it among the section's items.
      */
     public static ContentUriPagerActivity openFromNewsList(String id) {
         EditorialActivity launcher = Robolectric.buildActivity(EditorialActivity.class).setup().get();
         TestSupport.runStartedSyncs();
         final ListFragment list = (ListFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        TestSupport.waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 3);
+        // A sync batch yields to readers before its last link, so wait for the item's own row.
+        TestSupport.waitFor(() -> list.getListAdapter() != null && row(list.getListAdapter(), id) >= 0);
         ListView listView = list.getListView();
         ListAdapter rows = listView.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            Object row = rows.getItem(i);
-            if (row instanceof Cursor && id.equals(((Cursor) row).getString(((Cursor) row).getColumnIndex("id")))) {
-                listView.performItemClick(rows.getView(i, null, listView), i, rows.getItemId(i));
-            }
-        }
+        int i = row(rows, id);
+        listView.performItemClick(rows.getView(i, null, listView), i, rows.getItemId(i));
         Intent intent;
         do {
             intent = shadowOf(launcher).getNextStartedActivity();
         } while (!ContentUriPagerActivity.class.getName().equals(intent.getComponent().getClassName()));
         ContentUriPagerActivity pager = Robolectric.buildActivity(ContentUriPagerActivity.class, intent).setup().get();
         final BloxContentViewPager vp = (BloxContentViewPager) pager.findViewById(R.id.pager);
-        TestSupport.waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() > 0);
+        TestSupport.waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() > 0
+                && id.equals(((BloxPagerAdapter) vp.getAdapter()).getItemBloxContentId(vp.getCurrentItem())));
         return pager;
+    }
+
+    private static int row(ListAdapter rows, String id) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object row = rows.getItem(i);
+            if (row instanceof Cursor && id.equals(((Cursor) row).getString(((Cursor) row).getColumnIndex("id")))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static String articleFile(ContentUriPagerActivity pager, String id) throws Exception {

@@ -43,13 +43,16 @@ public class ImageSwipeViewActivityTest {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
-    /** The shown gallery grid, once its thumbnails have loaded. */
+    /** The shown gallery grid, once its thumbnails have loaded; a sync landing meanwhile rebuilds the pages. */
     private static GridView grid(FragmentActivity activity, final int cells) {
+        TestSupport.waitFor(() -> grid(activity).getAdapter().getCount() == cells);
+        return grid(activity);
+    }
+
+    private static GridView grid(FragmentActivity activity) {
         ImageGalleryGridFragment gallery = shown(activity.getSupportFragmentManager().getFragments(),
                 ImageGalleryGridFragment.class);
-        final GridView grid = (GridView) gallery.getView().findViewById(R.id.gallery_grid_view);
-        TestSupport.waitFor(() -> grid.getAdapter().getCount() == cells);
-        return grid;
+        return (GridView) gallery.getView().findViewById(R.id.gallery_grid_view);
     }
 
     @Test

@@ -47,8 +47,9 @@ public class ContentSourceLoaderTest {
         assertEquals("By Anna Reyes, Staff Writer", article.getByline());
         assertTrue(article.getBody().startsWith("<p>Lawmakers approved the state budget"));
         assertEquals("http://localhost:8089/images/capitol-300.png", article.getFirstArticleImageUrlWithVersion("300"));
+        // Published 45 minutes before the server started; the suite may have run a while since.
         long age = System.currentTimeMillis() - article.getStartTime().getTime();
-        assertTrue(age > 40 * 60 * 1000 && age < 50 * 60 * 1000);
+        assertTrue(age > 40 * 60 * 1000 && age < 60 * 60 * 1000);
 
         assertEquals(Link.class, news.get(2).getClass());
         assertEquals("http://localhost:8089/web/stats.html", ((Link) news.get(2)).getUrl());

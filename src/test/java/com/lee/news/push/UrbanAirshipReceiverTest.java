@@ -62,10 +62,15 @@ public class UrbanAirshipReceiverTest {
     public void receivedPushSyncsTheDefaultSection() {
         push("com.urbanairship.push.RECEIVED", "Legislature passes state budget", null);
 
-        Intent sync = shadowOf(app).peekNextStartedService();
-        assertEquals(BloxSyncService.ACTION_SYNC_SECTION, sync.getAction());
+        // Refresh timers of earlier tests' screens may start syncs too; those name a section or item.
+        Intent sync = null;
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (!started.hasExtra(BloxSyncService.EXTRA_SECTION_HASH) && !started.hasExtra(BloxSyncService.EXTRA_ITEM_ID)) {
+                sync = started;
+            }
+        }
         // No hash: the first configured section, the default one, is synced.
-        assertFalse(sync.hasExtra(BloxSyncService.EXTRA_SECTION_HASH));
+        assertEquals(BloxSyncService.ACTION_SYNC_SECTION, sync.getAction());
         TestSupport.runStartedSyncs();
         final String latest = app.getTnConfigData().getDefaultContentSource().getHashCode();
         TestSupport.waitFor(() -> {

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +66,9 @@ public class BloxSyncBootReceiverTest {
         expired.put("event", "HashSelected");
         expired.put("message", opinion);
         resolver.insert(NewsReaderContract.Analytics.CONTENT_URI, expired);
+
+        // An earlier test's preload stamps the start of today, which throttles this one before 6 a.m.
+        ReflectionHelpers.setStaticField(CalendarDataRequest.class, "lastPreload", null);
 
         // The first start's alarm is cancelled, so only the boot can set one.
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
