@@ -40,7 +40,6 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.lee.analytics.AggregateTracker;
-import com.lee.analytics.Trackable;
 import com.lee.analytics.events.UIViewEvent;
 import com.lee.news.R;
 import com.lee.news.activity.AccountLoginActivity;
