@@ -59,10 +59,8 @@ public class RateThisApp {
         	log("Launch times: " + launchTimes);
         	editor.putInt(KEY_LAUNCH_DAY, today.get(Calendar.DAY_OF_YEAR));
         	editor.putInt(KEY_LAUNCH_TIMES, launchTimes);
-        	// Only this branch commits, so a first-launch install date written on a day already
-        	// counted is never saved.
-        	editor.commit();
         }
+        editor.commit();
 
         // The static fields mirror the preferences and stay at their defaults until onStart runs.
         mInstallDate = new Date(pref.getLong(KEY_INSTALL_DATE, 0));

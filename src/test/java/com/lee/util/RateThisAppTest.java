@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.lee.news.activity.EditorialActivity;
 
@@ -46,6 +47,13 @@ public class RateThisAppTest {
         prefs.edit().clear()
                 .putLong("rta_install_date", System.currentTimeMillis() - 8 * 24 * 3600 * 1000L)
                 .putInt("rta_launch_times", 0).commit();
+        assertEquals("Rate this app", launch(launcher));
+
+        // "Later" postpones: a launch the same day does not ask, the next threshold reached does.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(launch(launcher));
+        prefs.edit().putInt("rta_launch_times", 2).putInt("rta_launch_day", -1).commit();
         assertEquals("Rate this app", launch(launcher));
     }
 }
