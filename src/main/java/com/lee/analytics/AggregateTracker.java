@@ -32,8 +32,9 @@ public class AggregateTracker implements Tracker {
 
     /**
      * Builds the default set: one Flurry tracker, three Google Analytics trackers (one from an XML
-     * resource, one from a literal tracking id, one from the ga_trackingId string resource), and
-     * the local database tracker. Every hit therefore goes to three Google properties.
+     * resource, one from a literal tracking id, one from the ga_trackingId string resource), one
+     * Omniture tracker, and the local database tracker. Every hit therefore goes to three Google
+     * properties.
      */
     private AggregateTracker() {
         trackers = new CopyOnWriteArraySet<Tracker>();
@@ -41,6 +42,7 @@ public class AggregateTracker implements Tracker {
         trackers.add(new GoogleTrackerV4(R.xml.ga_rollup));
         trackers.add(new GoogleTrackerV4("UA-00000000-0"));
         trackers.add(new GoogleTrackerV4());
+        trackers.add(new OmnitureTracker());
         trackers.add(new InternalAnalyticsTracker());
     }
 

@@ -70,6 +70,8 @@ public class EditorialActivityTest {
             tracked |= hit.msg.contains("screen=http://www.newssite.example/news/art-budget-vote.html");
         }
         assertTrue(tracked);
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("ADMS-standin").stream()
+                .anyMatch(hit -> hit.msg.contains("pageName=/article/art-budget-vote")));
     }
 
     @Test
