@@ -208,6 +208,7 @@ public class AccountLoginActivity extends Activity {
                             }
                             catch ( JSONException e ) {
                                 e.printStackTrace();
+                                Toast.makeText( AccountLoginActivity.this, "There was an error with login", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -346,7 +347,12 @@ public class AccountLoginActivity extends Activity {
                 public void onClick(DialogInterface dialogInterface, int which){
                     Intent callIntent = new Intent( Intent.ACTION_VIEW );
                     callIntent.setData( Uri.parse( "tel:" + phone ) );
-                    startActivity( callIntent );
+                    try {
+                        startActivity( callIntent );
+                    }
+                    catch ( ActivityNotFoundException e ) {
+                        Toast.makeText( AccountLoginActivity.this, "There is no phone app installed.", Toast.LENGTH_SHORT ).show();
+                    }
                 }
             });
         }

@@ -70,6 +70,7 @@ public class CalendarEventListActivity extends NewsReaderSingleFragmentActivity 
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putParcelable("dataRequest", dataRequest);
 	}
 }

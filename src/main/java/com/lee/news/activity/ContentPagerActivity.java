@@ -154,9 +154,9 @@ public class ContentPagerActivity extends NewsReaderBottomBannerActivity {
 		}
 
 		final BloxContentViewPager vp = (BloxContentViewPager) findViewById(R.id.pager);
-		// In the calendar and single-item modes contentSourceName is null, which overrides any
-		// section title set above.
-		setTitle(contentSourceName);
+		// Only the editorial mode names its source; the other modes keep the section title set
+		// above.
+		if (isEditorial) setTitle(contentSourceName);
 		vp.initPagerWithContent(getSupportFragmentManager(), pagerContent);
 		vp.selectItemById(currItemId);
 		

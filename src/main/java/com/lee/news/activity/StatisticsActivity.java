@@ -220,6 +220,7 @@ public class StatisticsActivity extends NewsReaderSlidingActivity {
             }
             eventType = rp.next();
         }
+        rp.close();
         
         return n;
     }

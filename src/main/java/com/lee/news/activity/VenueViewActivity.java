@@ -55,9 +55,9 @@ public class VenueViewActivity extends ActionBarActivity implements OnMapReadyCa
                     .findFragmentById(R.id.map);
             mapFragment.getMapAsync(this);
 
-            // A restored instance reads from saved state and skips tracking, so a view is tracked
-            // once, not again after each rotation.
-            if (savedInstanceState != null) {
+            // A restored instance that saved its coordinates reads them from saved state and skips
+            // tracking, so a view is tracked once, not again after each rotation.
+            if (savedInstanceState != null && savedInstanceState.getString("lat") != null) {
                 lat = savedInstanceState.getString("lat");
                 lng = savedInstanceState.getString("lng");
                 assetId = savedInstanceState.getString("assetId");
@@ -146,6 +146,7 @@ public class VenueViewActivity extends ActionBarActivity implements OnMapReadyCa
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("lat", lat);
         outState.putString("lng", lng);
         outState.putString("assetId", assetId);

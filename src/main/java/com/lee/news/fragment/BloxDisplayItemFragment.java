@@ -266,7 +266,7 @@ public class BloxDisplayItemFragment extends NewsReaderBaseFragment implements
         } else {
             // The file couldn't be written, so load the html data with no base URL
             AggregateTracker.getInstance().trackError("Article didn't write", false);
-            articleWebView.loadData(itemHtml, "text/html", "utf-8");
+            articleWebView.loadDataWithBaseURL(null, itemHtml, "text/html", "utf-8", null);
         }
 
         if (item.isSupportsComments()) {
@@ -686,6 +686,11 @@ public class BloxDisplayItemFragment extends NewsReaderBaseFragment implements
             }
 
             return result;
+        }
+
+        @Override
+        protected void onCancelled() {
+            progressDialog.dismiss();
         }
 
         @Override

@@ -85,6 +85,13 @@ public class BloxYoutubeFragment extends YouTubePlayerSupportFragment implements
         checkVisibility();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        fragmentRunning = false;
+        checkVisibility();
+    }
+
     /**
      * Called once the fragment is both running and visible
      * In this case, the loading of the youtube video can be deferred until the view is visible
@@ -109,9 +116,8 @@ public class BloxYoutubeFragment extends YouTubePlayerSupportFragment implements
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         // When the player was restored it keeps its own state, so the video is cued only for a
         // fresh player.
+        mPlayer = player;
         if (!wasRestored) {
-            mPlayer = player;
-
             mPlayer.cueVideo(youTubeVideo.getVideoID());
         }
     }

@@ -223,6 +223,8 @@ public class BusinessFragment extends NewsReaderBaseFragment {
             searchBanner.setText(label);
             tracker.trackCustomEvent("Business", "WebViewSelected", label);
             if (isNetworkAvailable()) {
+                // A pending list load would hide this page when it finishes.
+                cancelTasks();
                 displayMainProgress();
                 offerView.setWebViewClient(new MWebViewClient());
                 offerView.loadUrl(curSearchURL);
@@ -248,7 +250,7 @@ public class BusinessFragment extends NewsReaderBaseFragment {
                 cancelTasks();
                 msTask = new FetchSearchAsyncTask();
                 // Passes an empty term; the quick search's own URL selects the results.
-                msTask.execute("");
+                msTask.execute("", curSearchURL);
             } else {
                 displayMessage(getString(R.string.no_internet));
             }
@@ -270,7 +272,7 @@ public class BusinessFragment extends NewsReaderBaseFragment {
         if (isNetworkAvailable()) {
             cancelTasks();
             msTask = new FetchSearchAsyncTask();
-            msTask.execute(mText);
+            msTask.execute(mText, curSearchURL);
         } else {
             displayMessage(getString(R.string.no_internet));
         }
@@ -311,6 +313,8 @@ public class BusinessFragment extends NewsReaderBaseFragment {
         } else {
             if (toHide) {
                 hideAll();
+            } else {
+                progressBar.setVisibility(View.GONE);
             }
             listView.setVisibility(View.VISIBLE);
         }
@@ -346,10 +350,11 @@ public class BusinessFragment extends NewsReaderBaseFragment {
         searchEditText.setText("");
         if (offersContentSource != null) {
             searchBanner.setText(" Local Offers and Events");
+            lastListViewTitle = "Local Offers and Events";
             setSelectedContentSource(offersContentSource);
         }
         featured.setVisibility(View.VISIBLE);
-        // Overwrites the offers banner set above with the last list title.
+        // Shows the last list title, which is the offers title once offers are loading.
         searchBanner.setText(lastListViewTitle);
         listView.setVisibility(View.VISIBLE);
         offerView.setVisibility(View.GONE);
@@ -401,9 +406,8 @@ public class BusinessFragment extends NewsReaderBaseFragment {
         protected List<? extends BloxContent> doInBackground(String... args) {
             String search = args[0];
             ContentSourceLoader contentLoader = ContentSourceLoader.getInstance();
-            // Reads curSearchURL when the task runs, not when it was started, so a later change to
-            // the field affects a task still pending.
-            return contentLoader.loadArticleSearch(search, curSearchURL);
+            // The URL is the one curSearchURL held when the task was started.
+            return contentLoader.loadArticleSearch(search, args[1]);
         }
 
         @Override

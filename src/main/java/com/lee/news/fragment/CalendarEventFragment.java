@@ -133,10 +133,11 @@ public class CalendarEventFragment extends BloxDisplayItemFragment {
                             calIntent.putExtra("allDay", mEvent.isAllDay());
 
                             Calendar calDate = Calendar.getInstance();
-                            // Start time is assumed non-null here; the end time is optional and is
-                            // sent only when present.
-                            calDate.setTime(mEvent.getStartTime());
-                            calIntent.putExtra("beginTime", calDate.getTimeInMillis());
+                            // The start and end times are each sent only when present.
+                            if (mEvent.getStartTime() != null) {
+                                calDate.setTime(mEvent.getStartTime());
+                                calIntent.putExtra("beginTime", calDate.getTimeInMillis());
+                            }
                             if (mEvent.getEndtime() != null) {
                                 calDate = Calendar.getInstance();
                                 calDate.setTime(mEvent.getEndtime());

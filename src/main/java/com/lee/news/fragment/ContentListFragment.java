@@ -435,11 +435,13 @@ public abstract class ContentListFragment extends NewsReaderBaseListFragment
                         sb.append(TODAY_FORMAT.format(startTimeDate)).append(" to ").append(TODAY_FORMAT.format(endTimeDate));
                     }
                 }
-                // When the text is empty the view keeps whatever visibility a recycled row left
-                // it.
+                // When the text is empty the view is hidden, so a recycled row shows nothing of
+                // its last item.
                 if (sb.length() > 0) {
                     prologueView.setText(sb.toString());
                     prologueView.setVisibility(View.VISIBLE);
+                } else {
+                    prologueView.setVisibility(View.GONE);
                 }
             } else if (startTimeDate.after(aWeekAgo)){
                 prologueView.setText(prettyTime.format(startTimeDate));

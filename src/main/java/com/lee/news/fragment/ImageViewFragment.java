@@ -45,7 +45,7 @@ public class ImageViewFragment extends NewsReaderBaseFragment implements
 	
 	/**
 	 * Set only when the image finishes loading. While it is false, becoming invisible cancels the
-	 * pending download.
+	 * pending download and becoming visible again starts it anew.
 	 */
 	private boolean imageLoaded = false;
 
@@ -171,7 +171,7 @@ public class ImageViewFragment extends NewsReaderBaseFragment implements
 							ImageViewFragment.this.imageLoaded = true;
 						}
 
-						// After a cancel, the spinner stays visible until the page is loaded
+						// After a cancel, the spinner stays visible until the page is shown
 						// again.
 						@Override
 						public void onLoadingCancelled(final String imageUri,
@@ -193,6 +193,10 @@ public class ImageViewFragment extends NewsReaderBaseFragment implements
 	public void onVisible() {
 		super.onVisible();
 		this.tracker.track(new UIViewEvent(ImageViewFragment.class, "/image/"+this.imageId));
+		// Hands a loaded cursor to onLoadFinished again, which displays the image anew.
+		if (this.mImageView != null && !this.imageLoaded) {
+			this.getLoaderManager().initLoader(0, null, this);
+		}
 	}
 
 	@Override

@@ -284,7 +284,9 @@ public class SearchFragment extends NewsReaderBaseFragment {
 
         private String search;
         private String searchUrl;
+        private int type;
 		protected void onPreExecute() {
+			type = searchType;
 			listView.setVisibility(View.GONE);
 			loadingMessage.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
@@ -297,9 +299,9 @@ public class SearchFragment extends NewsReaderBaseFragment {
 			tracker.trackCustomEvent("Search", "ExecutingSearch", search);
 			
 			ContentSourceLoader contentLoader = ContentSourceLoader.getInstance();
-			// searchType is read on the background thread, so a tab switch that happens while the
-			// task runs can pick the other URL template.
-			if (searchType == 0)
+			// The tab's type is taken when the task starts, so a later tab switch changes neither
+			// the URL template nor the sync key.
+			if (type == 0)
 				searchUrl = editorial_search_url;
 			else
 				searchUrl = business_search_url;
@@ -321,7 +323,7 @@ public class SearchFragment extends NewsReaderBaseFragment {
                 // The query key gets a suffix for the search type, so the same text searched as
                 // articles and as places maps to two distinct sync keys, e.g. "corn_editorial" and
                 // "corn_business".
-                syncIntent.putExtra("com.iowapoliticsnow.news.extra.SEARCH_QUERY", search + ((searchType == 0) ? "_editorial" : "_business"));
+                syncIntent.putExtra("com.iowapoliticsnow.news.extra.SEARCH_QUERY", search + ((type == 0) ? "_editorial" : "_business"));
                 syncIntent.putExtra("com.iowapoliticsnow.news.extra.SEARCH_URL", searchUrl);
                 getActivity().startService(syncIntent);
             }

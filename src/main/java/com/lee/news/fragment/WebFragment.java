@@ -1,6 +1,9 @@
 package com.lee.news.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.URLUtil;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -100,6 +104,15 @@ public class WebFragment extends NewsReaderBaseFragment {
         	// Site-relative links are made absolute against the auth site over https.
         	if (url.startsWith("/")) {
         		url = "https://" + getResources().getString(R.string.auth_site) + url;
+        	}
+        	// Other schemes, such as mailto: or tel:, go to the app that handles them.
+        	if (!URLUtil.isNetworkUrl(url)) {
+        		try {
+        			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        		} catch (ActivityNotFoundException e) {
+        			e.printStackTrace();
+        		}
+        		return true;
         	}
             // The current URL is updated on every navigation, so saved state and onVisible
             // tracking refer to the page last opened, not the starting one.
