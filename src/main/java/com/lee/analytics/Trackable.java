@@ -65,6 +65,8 @@ public abstract class Trackable extends BaseContent{
 
 	public void setSections(ArrayList<String> sections) {
 		this.sections = sections;
+		// Invalidates the cached taxonomy, because it is built from sections.
+		taxonomy = null;
 	}
 
 	public void setKeywords(String[] keywords) {

@@ -241,8 +241,10 @@ public class TNConfig {
         }
 
         public void addSection(TNMenuItem item) {
-            // Adds to the list as it stands. getSections() creates the list when sections is null
-            // or empty.
+            // Adds to the list as it stands, creating it for an entry that has none.
+            if (this.sections == null) {
+                this.sections = new ArrayList<TNMenuItem>();
+            }
             this.sections.add(item);
         }
 
@@ -519,6 +521,7 @@ public class TNConfig {
             for(TNMenuItem item:group.getSections()) {
                 LogUtils.LOGD(TAG, "HASH COMPARE: " + hashCode + " == " + item.getHashCode());
                 if (hashCode.equals(item.getHashCode())) {
+                    item.setGroupTitle(group.getTitle());
                     return item;
                 }
             }

@@ -117,9 +117,8 @@ public class CalendarDataRequest extends BloxDataRequest {
                 category.getPath()), Mode.LATEST);
           }
           Log.i("android-news", "preloading of events is done");
-          // Records the start of today, not the finish time, so after midnight the six-hour gap is
-          // counted from that midnight.
-          lastPreload = new Date(DateHelper.getStartOfToday().getTime());
+          // The six-hour gap is counted from when this preload finished.
+          lastPreload = new Date();
           getDataSource().flushOldData();
         }
       };

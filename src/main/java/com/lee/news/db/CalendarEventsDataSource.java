@@ -48,18 +48,22 @@ public class CalendarEventsDataSource extends BloxDBDataSource {
   }
 
   /**
-   * Batches all inserts in one transaction; it is committed even when some events fail to insert.
+   * Batches all inserts in one transaction; it is committed even when some events fail to insert,
+   * and rolled back and ended when an event throws.
    */
   private void insertEvents(ArrayList<CalendarEvent> events) {
     db.beginTransaction();
     int insertedEvents = 0;
-    for (CalendarEvent event : events) {
-      if (insertEvent(event)) {
-        insertedEvents++;
+    try {
+      for (CalendarEvent event : events) {
+        if (insertEvent(event)) {
+          insertedEvents++;
+        }
       }
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
     }
-    db.setTransactionSuccessful();
-    db.endTransaction();
     LogUtils.LOGD(TAG, "DB inserted " + insertedEvents + " calendar events");
   }
 

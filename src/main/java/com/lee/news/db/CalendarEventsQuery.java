@@ -197,10 +197,11 @@ public class CalendarEventsQuery extends BloxDBQuery implements Parcelable {
          */
         public Builder fromExistingQuery(CalendarEventsQuery query) {
             // Copies the array reference rather than its contents, so the new builder and the old
-            // query share one sections array.
+            // query share one sections array. A query stores an unset happening-now as false,
+            // which goes back to null here.
             this.starttime_after = query.starttime_after;
             this.endtime_before = query.endtime_before;
-            this.happening_now = query.happening_now;
+            this.happening_now = query.happening_now ? Boolean.TRUE : null;
             this.sections = query.sections;
             this.term = query.term;
 
@@ -240,8 +241,7 @@ public class CalendarEventsQuery extends BloxDBQuery implements Parcelable {
         }
 
         public CalendarEventsQuery[] newArray(int size) {
-            // Returns an empty array whatever size is asked for.
-            return new CalendarEventsQuery[0];
+            return new CalendarEventsQuery[size];
         }
     };
 

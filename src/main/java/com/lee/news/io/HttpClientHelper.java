@@ -103,10 +103,9 @@ public class HttpClientHelper {
             public void process(
                     final HttpResponse response,
                     final HttpContext context) {
-                // A response with no entity makes this null, and the getContentEncoding call would
-                // then throw.
+                // A response with no entity, such as a no-content answer, has nothing to decode.
                 HttpEntity entity = response.getEntity();
-                Header ceheader = entity.getContentEncoding();
+                Header ceheader = entity == null ? null : entity.getContentEncoding();
                 if (ceheader != null) {
                     HeaderElement[] codecs = ceheader.getElements();
                     for (int i = 0; i < codecs.length; i++) {
@@ -194,9 +193,8 @@ public class HttpClientHelper {
 
                 UrlEncodedFormEntity entity;
                 try {
-                    // The single-argument constructor encodes the form with the library's default
-                    // charset.
-                    entity = new UrlEncodedFormEntity(nameValuePairs);
+                    // The form is encoded as UTF-8, so any character reaches the server intact.
+                    entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     throw new HttpClientHelperException("Exception using UrlEncodedFormEntity", e);
 
@@ -210,11 +208,11 @@ public class HttpClientHelper {
             Log.i("android-news", sb.toString());
         }
 
-        // Reads the whole body into memory; a response without an entity yields null.
+        // Reads the whole body into memory; a response without an entity yields no bytes.
         ResponseHandler<byte[]> responseHandler = new ResponseHandler<byte[]>() {
             public byte[] handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                 HttpEntity entity = response.getEntity();
-                return (entity == null ? null : EntityUtils.toByteArray(entity));
+                return (entity == null ? new byte[0] : EntityUtils.toByteArray(entity));
             }
         };
 
@@ -232,8 +230,7 @@ public class HttpClientHelper {
 
         String responseBody;
         try {
-            // The body is decoded as UTF-8 whatever charset the server declares. A null byte array
-            // from the handler throws NullPointerException here, outside the wrapped exceptions.
+            // The body is decoded as UTF-8 whatever charset the server declares.
             responseBody = new String(responseBodyBytes, "utf-8");
         } catch (UnsupportedEncodingException e) {
             throw new HttpClientHelperException("Exception decoding response UTF-8 characters on " + url, e);

@@ -108,28 +108,33 @@ public class BloxCommentsHandler extends BloxJsonHandler {
             JSONObject jsonObj = new JSONObject(json);
             JSONArray mJsonArray = jsonObj.getJSONArray("comments");
             for (int i = 0; i < mJsonArray.length(); i++) {
-                JSONObject itemObject = mJsonArray.getJSONObject(i);
-                if (shouldSyncItem(itemObject)) {
-                    ContentProviderOperation.Builder mOp =
-                            ContentProviderOperation.newInsert(NewsReaderContract.Comments.CONTENT_URI)
-                                    .withValue("created_at", getTime())
-                                    .withValue("body", itemObject.getString("body"))
-                                    .withValue("content_uuid", contentId)
-                                    .withValue("timestamp",
-                                    Integer.parseInt(itemObject.getString("timestamp")))
-                                    .withValue("avatar",
-                                    itemObject.getJSONObject("user")
-                                            .getString("avatar"))
-                                    .withValue("username",
-                                    itemObject.getJSONObject("user")
-                                            .getString("name"));
+                // A comment missing a field is skipped, and the ones after it are still stored.
+                try {
+                    JSONObject itemObject = mJsonArray.getJSONObject(i);
+                    if (shouldSyncItem(itemObject)) {
+                        ContentProviderOperation.Builder mOp =
+                                ContentProviderOperation.newInsert(NewsReaderContract.Comments.CONTENT_URI)
+                                        .withValue("created_at", getTime())
+                                        .withValue("body", itemObject.getString("body"))
+                                        .withValue("content_uuid", contentId)
+                                        .withValue("timestamp",
+                                        Integer.parseInt(itemObject.getString("timestamp")))
+                                        .withValue("avatar",
+                                        itemObject.getJSONObject("user")
+                                                .getString("avatar"))
+                                        .withValue("username",
+                                        itemObject.getJSONObject("user")
+                                                .getString("name"));
 
-                    // Yield is only allowed on the last item in the array; if that item is skipped
-                    // as a duplicate, no operation in the batch allows a yield.
-                    if ((i + 1) == mJsonArray.length()) {
-                        mOp.withYieldAllowed(true);
+                        // Yield is only allowed on the last item in the array; if that item is skipped
+                        // as a duplicate, no operation in the batch allows a yield.
+                        if ((i + 1) == mJsonArray.length()) {
+                            mOp.withYieldAllowed(true);
+                        }
+                        batch.add(mOp.build());
                     }
-                    batch.add(mOp.build());
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         } catch (JSONException e) {

@@ -230,6 +230,11 @@ public abstract class BloxJsonHandler {
                 } catch (IOException e) {
                     e.printStackTrace();
                     LogUtils.LOGE(TAG, "IOException: " + e.getMessage());
+                } finally {
+                    // Also released when parse throws before the close above.
+                    if (oldContent != null) {
+                        oldContent.close();
+                    }
                 }
                 // Sent after both success and the caught failures, so a listener waiting on the
                 // token hears back either way.

@@ -154,6 +154,9 @@ public class BloxSectionHandler extends BloxItemListHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // Without its reinserts the queued delete would empty the section, so the section
+            // keeps its rows instead.
+            batch.clear();
         }
 
         return batch;

@@ -82,8 +82,8 @@ public class BloxSyncService extends IntentService {
     }
 
     /**
-     * Fields are refreshed on every intent. Callbacks read syncToken when they run, not when they
-     * were queued, so a later intent can change the token an earlier request reports.
+     * Fields are refreshed on every intent. Each request's callbacks keep the token of the intent
+     * that queued it, so a later intent cannot change the token an earlier request reports.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -235,6 +235,7 @@ public class BloxSyncService extends IntentService {
     }
 
     private void syncSectionByUrl(String url, final String sectionHash) {
+        final String syncToken = this.syncToken;
         LOGD(TAG, "Syncing section: " + sectionHash + " - " + url);
         BloxSyncBaseRequest mRequest = new BloxSyncBaseRequest(
                 url,
@@ -261,6 +262,7 @@ public class BloxSyncService extends IntentService {
     }
 
     private void syncItemById(String contentId, final String sectionHash) {
+        final String syncToken = this.syncToken;
         String url = baseItemUrl + contentId + ".json?mode=production";
         LOGD(TAG, "Syncing content for " + url);
         BloxSyncBaseRequest mRequest = new BloxSyncBaseRequest(

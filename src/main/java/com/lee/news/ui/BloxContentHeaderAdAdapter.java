@@ -139,7 +139,7 @@ public class BloxContentHeaderAdAdapter extends BaseAdapter {
         // wrapped adapter's range.
         return isHeaderPosition(position) ? getViewTypeCount() - 1 :
                isAdPosition(position) ? getViewTypeCount() - 2 :
-               mBaseAdapter.getItemViewType(position);
+               mBaseAdapter.getItemViewType(partitionedPositionToPosition(position));
     }
 
     @Override
@@ -205,8 +205,11 @@ public class BloxContentHeaderAdAdapter extends BaseAdapter {
                 layout = (RelativeLayout) convertView;
                 v = layout;
             }
-            // A new ad view is built on every bind; earlier banners are removed from the container
-            // first so only one is attached.
+            // A new ad view is built on every bind; the last one is destroyed and earlier banners
+            // are removed from the container first so only one is attached.
+            if (mPublisherAdView != null) {
+                mPublisherAdView.destroy();
+            }
             AdsHelper.TNAdHandler adHandler = new AdsHelper.TNAdHandler(mContext, "AdInTheStack", mAdUrl);
             mPublisherAdView = adHandler.getAdView();
             RelativeLayout bannerLayout = (RelativeLayout) layout.findViewById(R.id.ad_view);

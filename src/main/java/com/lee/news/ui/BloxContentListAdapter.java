@@ -116,12 +116,13 @@ public class BloxContentListAdapter extends BaseContentListAdapter {
                 v.findViewById(R.id.headline).setVisibility(View.GONE);
                 v.findViewById(R.id.prologue).setVisibility(View.GONE);
 
-                // add PublisherAdView Programatically;
+                // add PublisherAdView Programatically; the last one is destroyed first
+                if (mPublisherAdView != null) mPublisherAdView.destroy();
                 AdsHelper.TNAdHandler adHandler = new AdsHelper.TNAdHandler(context, "AdInTheStack", mAdUrl + googleAdID);
                 mPublisherAdView = adHandler.getAdView();
                 RelativeLayout bannerLayout = (RelativeLayout) v.findViewById(R.id.ad_view);
-                // The container is not cleared, so a recycled ad row can hold more than one
-                // banner.
+                // The container is cleared first, so a recycled ad row holds one banner.
+                bannerLayout.removeAllViews();
                 bannerLayout.addView(mPublisherAdView);
                 bannerLayout.setVisibility(View.VISIBLE);
 

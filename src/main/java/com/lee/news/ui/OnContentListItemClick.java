@@ -39,6 +39,7 @@ public class OnContentListItemClick implements AdapterView.OnItemClickListener {
     public OnContentListItemClick(Context context, BloxDataRequest dataRequest, String contentSectionTitle) {
         this.context = context;
         this.dataRequest = dataRequest;
+        this.contentSourceName = "";
         this.contentSectionTitle = contentSectionTitle;
     }
 
@@ -57,8 +58,7 @@ public class OnContentListItemClick implements AdapterView.OnItemClickListener {
             Intent intent = new Intent(context, ContentPagerActivity.class);
             intent.putExtra("currentContentItem", content);
             intent.putExtra("contentSectionTitle", contentSectionTitle);
-            // contentSourceName must not be null; the constructors taking a BloxDataRequest never
-            // set it, though it is only read for non-event content.
+            // The constructors taking a BloxDataRequest set no source name, so none is sent.
             if (!contentSourceName.isEmpty()) intent.putExtra("contentSourceName", contentSourceName);
             context.startActivity(intent);
 
