@@ -58,6 +58,7 @@ public class BusinessActivityTest {
         TestSupport.waitFor(() -> titles(list.getAdapter()).contains("Two-for-one pizza at Gino's this week"));
         assertTrue(titles(list.getAdapter()).contains("$19.99 oil change at Capital City Auto Repair"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.featured).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
 
         List<String> buttons = new ArrayList<>();
         TableLayout featured = (TableLayout) activity.findViewById(R.id.featured);

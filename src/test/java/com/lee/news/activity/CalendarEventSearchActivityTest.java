@@ -8,6 +8,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -41,7 +43,28 @@ public class CalendarEventSearchActivityTest {
         assertEquals("Sports", categories.getAdapter().getItem(1));
         shadowOf(categories).performItemClick(1);
 
-        // Over the next week.
+        List<String> rows = CalendarEventListActivityTest.shownRows(searchTheNextWeek(form), 1);
+        assertTrue(rows.get(0).startsWith("City Marathon | Capitol Grounds, Des Moines - "));
+    }
+
+    @Test
+    public void theWeeksEventsShowOneBannerInTheirAdRowAndATapThereDoesNotCrash() {
+        CalendarEventListActivity list = searchTheNextWeek(CalendarEventListActivityTest.startFromMenu(
+                CalendarEventSearchActivity.class, "Event Search"));
+        // Five events, then the ad row.
+        ListView rows = (ListView) list.findViewById(R.id.editorial_content_listview);
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 6);
+
+        // Drawn again into its own recycled view, the ad row still holds one banner.
+        View adRow = rows.getAdapter().getView(5, null, rows);
+        rows.getAdapter().getView(5, adRow, rows);
+        assertEquals(1, ((ViewGroup) adRow.findViewById(R.id.ad_view)).getChildCount());
+        // Its placeholder is no event; the event list's click listener threw on it.
+        shadowOf(rows).performItemClick(5);
+    }
+
+    /** Searches from today to a week on and opens the list the form starts. */
+    private static CalendarEventListActivity searchTheNextWeek(CalendarEventSearchActivity form) {
         form.findViewById(R.id.event_search_end).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar weekOn = Calendar.getInstance();
@@ -53,9 +76,6 @@ public class CalendarEventSearchActivityTest {
         form.findViewById(R.id.event_search_button).performClick();
         Intent listIntent = shadowOf(form).getNextStartedActivity();
         assertEquals(CalendarEventListActivity.class.getName(), listIntent.getComponent().getClassName());
-        CalendarEventListActivity list = Robolectric.buildActivity(CalendarEventListActivity.class, listIntent)
-                .setup().get();
-        List<String> rows = CalendarEventListActivityTest.shownRows(list, 1);
-        assertTrue(rows.get(0).startsWith("City Marathon | Capitol Grounds, Des Moines - "));
+        return Robolectric.buildActivity(CalendarEventListActivity.class, listIntent).setup().get();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -40,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +67,11 @@ public class ContentUriPagerActivityTest {
      * waits for the pager to show it among the section's items.
      */
     public static ContentUriPagerActivity openFromNewsList(String id) {
+        return pagerFromNewsList(id).get();
+    }
+
+    /** As openFromNewsList, returning the pager's controller. */
+    public static ActivityController<ContentUriPagerActivity> pagerFromNewsList(String id) {
         EditorialActivity launcher = Robolectric.buildActivity(EditorialActivity.class).setup().get();
         TestSupport.runStartedSyncs();
         final ListFragment list = (ListFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -77,8 +85,8 @@ public class ContentUriPagerActivityTest {
         do {
             intent = shadowOf(launcher).getNextStartedActivity();
         } while (!ContentUriPagerActivity.class.getName().equals(intent.getComponent().getClassName()));
-        ContentUriPagerActivity pager = Robolectric.buildActivity(ContentUriPagerActivity.class, intent).setup().get();
-        final BloxContentViewPager vp = (BloxContentViewPager) pager.findViewById(R.id.pager);
+        ActivityController<ContentUriPagerActivity> pager = Robolectric.buildActivity(ContentUriPagerActivity.class, intent).setup();
+        final BloxContentViewPager vp = (BloxContentViewPager) pager.get().findViewById(R.id.pager);
         TestSupport.waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() > 0
                 && id.equals(((BloxPagerAdapter) vp.getAdapter()).getItemBloxContentId(vp.getCurrentItem())));
         return pager;
@@ -221,7 +229,7 @@ public class ContentUriPagerActivityTest {
 
         ViewFlipper form = (ViewFlipper) page.findViewById(R.id.comment_view_flipper);
         assertEquals(1, form.getDisplayedChild());
-        ((EditText) page.findViewById(R.id.comment_edit_text)).setText("Corn looks fine out our way.");
+        ((EditText) page.findViewById(R.id.comment_edit_text)).setText("Corn looks fine out our way, at \u20ac4 a bushel.");
         page.findViewById(R.id.comment_submit).performClick();
         TestSupport.waitFor(() -> form.getDisplayedChild() == 0);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your comment has been posted."));
@@ -231,6 +239,24 @@ public class ContentUriPagerActivityTest {
         try (InputStream in = new URL("http://localhost:8089/feeder/art-farm-economy.json?mode=comments").openStream()) {
             feed = new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8);
         }
-        assertTrue(feed, feed.contains("Corn looks fine out our way."));
+        assertTrue(feed, feed.contains("Corn looks fine out our way, at \u20ac4 a bushel."));
+    }
+
+    @Test
+    public void leavingWhileACommentIsPostedClosesItsProgressDialog() throws Exception {
+        ActivityController<ContentUriPagerActivity> pager = pagerFromNewsList("art-farm-economy");
+        articleFile(pager.get(), "art-farm-economy");
+        PreferenceManager.getDefaultSharedPreferences(pager.get()).edit()
+                .putString("user_email", "reader@example.com").putString("user_password", "secret").commit();
+        View page = shownPage(pager.get()).getView();
+        page.findViewById(R.id.comment_handle_post_button).performClick();
+        ((EditText) page.findViewById(R.id.comment_edit_text)).setText("Back in a minute.");
+        page.findViewById(R.id.comment_submit).performClick();
+        final Dialog posting = ShadowDialog.getLatestDialog();
+        assertTrue(posting.isShowing());
+
+        // Stopping the screen cancels the post; its dialog goes once the post returns.
+        pager.pause().stop();
+        TestSupport.waitFor(() -> !posting.isShowing());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import com.lee.news.TestSupport;
 import com.lee.news.fragment.ImageGalleryGridFragment;
 import com.lee.news.fragment.ImageGallerySwipeFragment;
 import com.lee.news.fragment.ImageViewFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,8 +71,8 @@ public class ImageSwipeViewActivityTest {
                 ((TextView) header.findViewById(R.id.contentHeadline)).getText().toString());
     }
 
-    @Test
-    public void gridTapOpensTheSwipeViewAtThatImage() {
+    /** Taps the second cell of the gallery's grid and opens the swipe view it starts. */
+    private static ImageGallerySwipeFragment swipeViewAtTheSecondImage() {
         ContentUriPagerActivity pager = ContentUriPagerActivityTest.openFromNewsList("gal-state-fair");
         GridView grid = grid(pager, 3);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, grid.getAdapter().getItemId(1));
@@ -81,12 +83,39 @@ public class ImageSwipeViewActivityTest {
                 .findFragmentById(R.id.fragment_container);
         final TextView position = (TextView) images.getView().findViewById(R.id.position_text_view);
         TestSupport.waitFor(() -> "2 of 3".equals(position.getText().toString()));
+        return images;
+    }
 
+    @Test
+    public void gridTapOpensTheSwipeViewAtThatImage() {
+        ImageGallerySwipeFragment images = swipeViewAtTheSecondImage();
         ImageViewFragment image = shown(images.getChildFragmentManager().getFragments(), ImageViewFragment.class);
         final View view = image.getView();
         final ImageView photo = (ImageView) view.findViewById(R.id.image_view);
         TestSupport.waitFor(() -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null);
         assertEquals("Crowds on the Grand Concourse.", ((TextView) view.findViewById(R.id.caption)).getText().toString());
+    }
+
+    @Test
+    public void anImageLeftWhileLoadingLoadsWhenSwipedBackTo() {
+        // Held downloads wait until resumed, so the swipe away comes while the image is loading.
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().pause();
+        try {
+            ImageGallerySwipeFragment images = swipeViewAtTheSecondImage();
+            final View view = shown(images.getChildFragmentManager().getFragments(), ImageViewFragment.class).getView();
+            final TextView caption = (TextView) view.findViewById(R.id.caption);
+            TestSupport.waitFor(() -> "Crowds on the Grand Concourse.".equals(caption.getText().toString()));
+
+            ViewPager vp = (ViewPager) images.getView().findViewById(R.id.pager);
+            vp.setCurrentItem(2);
+            vp.setCurrentItem(1);
+            ImageLoader.getInstance().resume();
+            final ImageView photo = (ImageView) view.findViewById(R.id.image_view);
+            TestSupport.waitFor(() -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null);
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.lee.news.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,13 +27,33 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VenueViewActivityTest {
 
+    private static Intent venue() {
+        return new Intent(RuntimeEnvironment.getApplication(), VenueViewActivity.class)
+                .putExtra("lat", "41.5853").putExtra("lng", "-93.6290").putExtra("assetId", "ev-jazz-park");
+    }
+
     @Test
     public void venueScreenPlacesItsMarkerAtTheGivenPosition() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VenueViewActivity.class)
-                .putExtra("lat", "41.5853").putExtra("lng", "-93.6290").putExtra("assetId", "ev-jazz-park");
-        VenueViewActivity activity = Robolectric.buildActivity(VenueViewActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        VenueViewActivity activity = Robolectric.buildActivity(VenueViewActivity.class, venue()).setup().get();
+        assertMarkerAtTheVenue(activity);
+    }
 
+    @Test
+    public void venueScreenOpenedOfflinePlacesItsMarkerWhenRecreatedOnline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<VenueViewActivity> venue = Robolectric.buildActivity(VenueViewActivity.class, venue()).setup();
+
+        // Back online, a rotation recreates the screen from its saved state.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        venue.recreate();
+        assertMarkerAtTheVenue(venue.get());
+    }
+
+    private static void assertMarkerAtTheVenue(VenueViewActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         SupportMapFragment mapFragment = (SupportMapFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         final List<GoogleMap> maps = new ArrayList<GoogleMap>();

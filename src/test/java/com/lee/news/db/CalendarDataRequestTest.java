@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
+
 @RunWith(RobolectricTestRunner.class)
 public class CalendarDataRequestTest {
 
@@ -39,5 +41,17 @@ public class CalendarDataRequestTest {
                 .inSections(new String[] {"calendar/sports"}).term("Marathon").build()));
         assertTrue(search.isQuery());
         assertEquals("Marathon", search.getQueryTerm());
+    }
+
+    @Test
+    public void aCopiedQueryTakesANewDateRange() {
+        CalendarEventsQuery music = new CalendarEventsQuery.Builder().inSections(new String[] {"calendar/music"}).build();
+        Date start = new Date(1700000000000L);
+        Date end = new Date(1700086400000L);
+        CalendarEventsQuery nextDay = new CalendarEventsQuery.Builder().fromExistingQuery(music)
+                .dateRange(start, end).build();
+        assertEquals(start, nextDay.getStartDate());
+        assertEquals(end, nextDay.getEndDate());
+        assertEquals("calendar/music", nextDay.getSections()[0]);
     }
 }

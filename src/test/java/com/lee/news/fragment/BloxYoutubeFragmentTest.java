@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BloxYoutubeFragmentTest {
@@ -36,15 +37,34 @@ public class BloxYoutubeFragmentTest {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
-    @Test
-    public void videoPlaysInTheYouTubePlayerWhenTheAppIsInstalled() {
+    private static void installYouTube() {
         PackageInfo youtube = new PackageInfo();
         youtube.packageName = "com.google.android.youtube";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
+    }
 
+    @Test
+    public void videoPlaysInTheYouTubePlayerWhenTheAppIsInstalled() {
+        installYouTube();
         ContentUriPagerActivity pager = ContentUriPagerActivityTest.openFromNewsList("yt-governor-address");
         Fragment player = shownVideoPage(pager, BloxYoutubeFragment.class);
         assertEquals("M7lc1UVf-VE", ((TextView) player.getView()).getText().toString());
+    }
+
+    @Test
+    public void aPausedVideoPageStartsItsPlayerOnlyOnceResumed() {
+        installYouTube();
+        ActivityController<ContentUriPagerActivity> pager = ContentUriPagerActivityTest.pagerFromNewsList("yt-governor-address");
+        Fragment player = shownVideoPage(pager.get(), BloxYoutubeFragment.class);
+        // The player shows the id of the video it is started with.
+        TextView video = (TextView) player.getView();
+        pager.pause();
+        video.setText("");
+
+        player.setUserVisibleHint(true);
+        assertEquals("", video.getText().toString());
+        pager.resume();
+        assertEquals("M7lc1UVf-VE", video.getText().toString());
     }
 
     @Test

@@ -22,11 +22,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +48,8 @@ public class BloxSyncServiceTest {
         resolver = app.getContentResolver();
     }
 
-    @Test
-    public void sectionSyncStoresItsItemsInFeedOrderAndReportsOnlyToItsToken() {
-        String local = app.getTnConfigData().getContentSourceByTitle("Local").getHashCode();
-        String latest = app.getTnConfigData().getDefaultContentSource().getHashCode();
+    /** The sync broadcasts heard from now on, each as "token event". */
+    private List<String> heardSyncEvents() {
         final List<String> heard = new ArrayList<String>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -58,11 +58,23 @@ public class BloxSyncServiceTest {
                         + intent.getStringExtra(BloxSyncService.EXTRA_SYNC_EVENT));
             }
         }, new IntentFilter(BloxSyncService.ACTION_SYNC_EVENT));
+        return heard;
+    }
 
-        app.startService(new Intent(app, BloxSyncService.class)
+    private Intent sectionSync(String sectionTitle, String token) {
+        return new Intent(app, BloxSyncService.class)
                 .setAction(BloxSyncService.ACTION_SYNC_SECTION)
-                .putExtra(BloxSyncService.EXTRA_SECTION_HASH, local)
-                .putExtra(BloxSyncService.EXTRA_SYNC_TOKEN, "local"));
+                .putExtra(BloxSyncService.EXTRA_SECTION_HASH, app.getTnConfigData().getContentSourceByTitle(sectionTitle).getHashCode())
+                .putExtra(BloxSyncService.EXTRA_SYNC_TOKEN, token);
+    }
+
+    @Test
+    public void sectionSyncStoresItsItemsInFeedOrderAndReportsOnlyToItsToken() {
+        String local = app.getTnConfigData().getContentSourceByTitle("Local").getHashCode();
+        String latest = app.getTnConfigData().getDefaultContentSource().getHashCode();
+        final List<String> heard = heardSyncEvents();
+
+        app.startService(sectionSync("Local", "local"));
         // The first-run sync of the default section, started without a token, runs as well.
         TestSupport.runStartedSyncs();
         TestSupport.waitFor(() -> heard.contains("local sync_complete") && !ids(latest).isEmpty());
@@ -111,6 +123,42 @@ public class BloxSyncServiceTest {
         assertEquals("skeptic_in_ames", rows.getString(1));
         assertEquals("I'd like to see the line items before I cheer.", rows.getString(2));
         rows.close();
+    }
+
+    @Test
+    public void syncsHandledBeforeEitherAnswersReportToTheirOwnTokens() {
+        final List<String> heard = heardSyncEvents();
+        // One service takes its intents in turn; the second comes before the first request's answer.
+        BloxSyncService service = Robolectric.buildIntentService(BloxSyncService.class, sectionSync("Local", "local"))
+                .create().handleIntent().get();
+        service.onHandleIntent(sectionSync("Opinion", "opinion"));
+
+        TestSupport.waitFor(() -> heard.contains("local sync_complete") && heard.contains("opinion sync_complete"));
+        assertEquals(1, Collections.frequency(heard, "local sync_response"));
+        assertEquals(1, Collections.frequency(heard, "opinion sync_response"));
+    }
+
+    @Test
+    public void aMalformedFeedEntryCostsNoOtherStoredRow() {
+        // A comment without its avatar is skipped; the one after it is stored.
+        new BloxCommentsHandler(app, "op-letters").parseAndApply("{\"comments\": ["
+                + "{\"body\": \"No picture here.\", \"timestamp\": \"1700000100\", \"user\": {\"name\": \"anon\"}},"
+                + "{\"body\": \"Agreed.\", \"timestamp\": \"1700000200\", \"user\": {\"name\": \"reader\", \"avatar\": \"\"}}]}");
+        final Uri comments = NewsReaderContract.Content.buildCommentsDirUri("op-letters");
+        final String[] projection = {"_id", "username", "body"};
+        TestSupport.waitFor(() -> count(comments, projection) == 1);
+
+        // A section answer with an item lacking its id leaves the section's stored rows as they were.
+        final List<String> heard = heardSyncEvents();
+        app.startService(sectionSync("Local", "local"));
+        TestSupport.runStartedSyncs();
+        TestSupport.waitFor(() -> heard.contains("local sync_complete"));
+        String local = app.getTnConfigData().getContentSourceByTitle("Local").getHashCode();
+        List<String> stored = ids(local);
+        assertEquals(3, stored.size());
+        new BloxSectionHandler(app, local).parseAndApply("[{\"type\": \"article\", \"title\": \"No id\"}]", "broken");
+        TestSupport.waitFor(() -> heard.contains("broken sync_complete"));
+        assertEquals(stored, ids(local));
     }
 
     private List<String> ids(String sectionHash) {
