@@ -67,8 +67,7 @@ public class GoogleTrackerV4 implements Tracker {
     @Override
     public void track(Image image) {
         // Images have no trackable dimensions, so they are sent as "/image/<id>".
-        String commaUrl = "/image/" + image.getId();
-        this.trackPageView(commaUrl);
+        this.trackPageView("/image/" + image.getId());
     }
 
     @Override
@@ -107,8 +106,7 @@ public class GoogleTrackerV4 implements Tracker {
             this.trackPageView("/calSearch/" + term);
         } else {
             term = calendarDataRequest.getTrackerName();
-            String commaTerm = term;
-            this.trackPageView("/eventList/" + commaTerm);
+            this.trackPageView("/eventList/" + term);
         }
     }
 
@@ -120,11 +118,9 @@ public class GoogleTrackerV4 implements Tracker {
     @Override
     public void trackPerformance(String benchmarkName, long milliseconds) {
         String category = "Performance";
-        long value = milliseconds;
-        String name = benchmarkName;
 
         HitBuilders.TimingBuilder hitBuilder = new HitBuilders.TimingBuilder();
-        hitBuilder.setCategory(category).setValue(value).setVariable(name);
+        hitBuilder.setCategory(category).setValue(milliseconds).setVariable(benchmarkName);
 
         // The timing hit sends the benchmark name as the variable and the raw milliseconds as the
         // value.

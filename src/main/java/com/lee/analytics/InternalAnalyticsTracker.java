@@ -88,8 +88,7 @@ public class InternalAnalyticsTracker implements Tracker {
             this.storeEvent("calSearch", term);
         } else {
             term = calendarDataRequest.getTrackerName();
-            String commaTerm = term;
-            this.storeEvent("eventList", commaTerm);
+            this.storeEvent("eventList", term);
         }
     }
 

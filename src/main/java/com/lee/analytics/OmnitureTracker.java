@@ -219,12 +219,12 @@ public class OmnitureTracker implements Tracker {
 	}
 
 	@Override
-	public void trackAdError(String adServer, String bannerAdUnit, String errorCode) {
+	public void trackAdError(String bannerType, String bannerAdUnit, String errorCode) {
 		// Ads not tracked to Omniture
 	}
 
 	@Override
-	public void trackAdEvent(String adServer, String bannerAdUnit, String event) {
+	public void trackAdEvent(String bannerType, String bannerAdUnit, String event) {
 		// Ads not tracked to Omniture
 	}
 

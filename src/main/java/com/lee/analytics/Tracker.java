@@ -90,7 +90,7 @@ public interface Tracker {
 	 * nothing. All methods in this interface return without a result, so callers cannot tell
 	 * whether an event was recorded or dropped.
 	 */
-	void trackError(String errorMessage, boolean handled);
+	void trackError(String errorMessage, boolean isFatal);
 
 	/**
 	 * Track the duration time of a task, ie, performance benchmarking
@@ -134,18 +134,18 @@ public interface Tracker {
 
 	/**
 	 * Tracks an error in ad loading
-	 * @param adServer	name of the server that responded with the ad unit
+	 * @param bannerType	kind of ad placement: banner, interstitial or in-the-stack ad
 	 * @param bannerAdUnit the ID of the ad unit requested
 	 * @param errorCode String version of the error code sent by ad unit.
 	 */
-	void trackAdError(String adServer, String bannerAdUnit, String errorCode);
+	void trackAdError(String bannerType, String bannerAdUnit, String errorCode);
 
 	/**
 	 * Track a meaningful event in the lifecycle of an ad banner
-	 * @param adServer	name of the server that responded with the ad unit
+	 * @param bannerType	kind of ad placement: banner, interstitial or in-the-stack ad
 	 * @param bannerAdUnit the ID of the ad unit requested
 	 * @param event name of the ad event
 	 */
-	void trackAdEvent(String adServer, String bannerAdUnit, String event);
+	void trackAdEvent(String bannerType, String bannerAdUnit, String event);
 
 }

@@ -115,7 +115,7 @@ public class DateHelper {
 		Date startTime = new Date(sTime*1000);                                  
 		Date endTime = new Date(eTime*1000);
 	                                     
-		Long timediff = endTime.getTime() - startTime.getTime() - 24*60*60*1000;  
+		Long timediff = endTime.getTime() - startTime.getTime() - full_day_millis;  
 		
 		// Counts as all day when the span is 24 h within 2 s either way, for example 86399 s.
 		return (timediff >= -2000 && timediff <= 2000);

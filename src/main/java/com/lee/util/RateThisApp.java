@@ -39,7 +39,7 @@ public class RateThisApp {
      * It is better to call this API in onStart() of the launcher activity.
      */
     public static void onStart(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("RateThisApp", 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // If it is the first launch, save the date in shared preference.
         if (pref.getLong(KEY_INSTALL_DATE, 0) == 0L) {
@@ -159,7 +159,7 @@ public class RateThisApp {
      * This API is called when the "Later" is pressed or canceled.
      */
     private static void clearSharedPreferences(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("RateThisApp", 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove(KEY_INSTALL_DATE);
         editor.remove(KEY_LAUNCH_TIMES);
@@ -174,7 +174,7 @@ public class RateThisApp {
      * Set opt out flag. If it is true, the rate dialog will never shown unless app data is cleared.
      */
     private static void setOptOut(final Context context, boolean optOut) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(KEY_OPT_OUT, optOut);
         editor.commit();
@@ -184,7 +184,7 @@ public class RateThisApp {
      * Print values in SharedPreferences (used for debug)
      */
     private static void printStatus(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         log("*** RateThisApp Status ***");
         log("Install Date: " + new Date(pref.getLong(KEY_INSTALL_DATE, 0)));
         log("Launch Times: " + pref.getInt(KEY_LAUNCH_TIMES, 0));

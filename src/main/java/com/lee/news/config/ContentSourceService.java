@@ -89,7 +89,6 @@ public class ContentSourceService {
         // Lookup order is memory, then remote, then the file cache, then an empty result. The map
         // is keyed by the menu item's hash string.
         ContentSourceData data = null;
-        ContentSourceData blankCSD;
 
         // See if data exists in a locally, and if it has been refreshed recently.
         data = contentSourceDataMap.get(cs.getHashCode());
@@ -126,8 +125,7 @@ public class ContentSourceService {
                 } else {
                     // We've hit a horrible state. No data cached locally,
                     // and we can't talk to remote.
-                    blankCSD = new ContentSourceData(new Date(), new ArrayList<BaseContent>());
-                    return blankCSD;
+                    return new ContentSourceData(new Date(), new ArrayList<BaseContent>());
                 }
             }
         }
@@ -162,7 +160,6 @@ public class ContentSourceService {
      */
     private ContentSourceData fetchCachedDataForContentSource(TNConfig.TNMenuItem cs) {
         ContentDataFileMarshaller contentDataFs = new ContentDataFileMarshaller(appContext);
-        ContentSourceData contentSourceData = contentDataFs.load(cs);
-        return contentSourceData;
+        return contentDataFs.load(cs);
     }
 }

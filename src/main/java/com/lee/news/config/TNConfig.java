@@ -268,7 +268,7 @@ public class TNConfig {
             this.categories = categories;
         }
 
-        public void addCategories(TNCategory item) {
+        public void addCategory(TNCategory item) {
             this.categories.add(item);
         }
 
