@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.lee.util.DateHelper;
@@ -30,7 +31,7 @@ public abstract class BloxDBQuery {
    */
   static void flushOldData(SQLiteDatabase db) {
     db.execSQL(
-        "DELETE FROM query_log WHERE timestamp < " + (DateHelper.getStartOfToday().getTime() - (3600 * 1000 * 24 * 7)));
+        "DELETE FROM query_log WHERE timestamp < " + (DateHelper.getStartOfToday().getTime() - DateUtils.WEEK_IN_MILLIS));
   }
 
   /**

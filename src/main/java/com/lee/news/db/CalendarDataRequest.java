@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Parcel;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.lee.news.NewsApplication;
@@ -103,7 +104,7 @@ public class CalendarDataRequest extends BloxDataRequest {
         Context.CONNECTIVITY_SERVICE);
     NetworkInfo network = cm.getActiveNetworkInfo();
     boolean online = network != null && network.isConnected();
-    if (!online || lastPreload != null && lastPreload.getTime() >= System.currentTimeMillis() - (3600 * 1000 * 6)) {
+    if (!online || lastPreload != null && lastPreload.getTime() >= System.currentTimeMillis() - 6 * DateUtils.HOUR_IN_MILLIS) {
       Log.d("android-news", "Not preloading events");
     } else {
       Log.i("android-news", "preloading events");

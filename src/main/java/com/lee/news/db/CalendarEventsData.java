@@ -1,5 +1,7 @@
 package com.lee.news.db;
 
+import android.text.format.DateUtils;
+
 import com.lee.news.model.CalendarEvent;
 
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ public class CalendarEventsData {
       return false;
     } else {
       Date now = new Date();
-      if (now.getTime() < lastupdated.getTime() + (3600 * 1000 * 24)) {
+      if (now.getTime() < lastupdated.getTime() + DateUtils.DAY_IN_MILLIS) {
         return true;
       } else {
         return false;

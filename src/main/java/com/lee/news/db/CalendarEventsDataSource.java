@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.lee.news.model.CalendarEvent;
 import com.lee.util.DateHelper;
@@ -116,12 +117,12 @@ public class CalendarEventsDataSource extends BloxDBDataSource {
     if (eventRowID != null) {
       ArrayList<String> eventSections = event.getSections();
       for (String section : eventSections) {
-        ContentValues cv1 = new ContentValues();
-        cv1.put("calendar_event_id", eventRowID);
-        cv1.put("name", section);
-        LogUtils.LOGD(TAG, cv1.toString());
+        ContentValues sectionValues = new ContentValues();
+        sectionValues.put("calendar_event_id", eventRowID);
+        sectionValues.put("name", section);
+        LogUtils.LOGD(TAG, sectionValues.toString());
         try {
-          db.insertOrThrow("calendar_event_sections", null, cv1);
+          db.insertOrThrow("calendar_event_sections", null, sectionValues);
         } catch (Exception e) {
           LogUtils.LOGE(TAG, "Couldn't insert event_section: " + e.getMessage());
           return false;
@@ -253,7 +254,7 @@ public class CalendarEventsDataSource extends BloxDBDataSource {
     // clean up old calendar_events
     Date now = new Date();
     db.execSQL("DELETE FROM calendar_events WHERE endtime < " + now.getTime()
-        + " AND last_updated < " + (now.getTime() - (3600 * 1000 * 24 * 7)));
+        + " AND last_updated < " + (now.getTime() - DateUtils.WEEK_IN_MILLIS));
     BloxDBQuery.flushOldData(db);
   }
 

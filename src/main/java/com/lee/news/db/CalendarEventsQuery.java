@@ -22,7 +22,7 @@ public class CalendarEventsQuery extends BloxDBQuery implements Parcelable {
 
 
     /**
-     * Yields an all-empty query with a null log hash; the shown code never calls it.
+     * Yields an all-empty query with a null log hash; nothing calls it.
      */
     private CalendarEventsQuery() {
         this.starttime_after = null;

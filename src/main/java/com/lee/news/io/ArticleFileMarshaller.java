@@ -18,10 +18,10 @@ public class ArticleFileMarshaller extends FileMarshaller<List<Article>> {
     }
 
     /**
-     * Unchecked cast; returns null when the file is missing or cannot be deserialized.
+     * Returns null when the file is missing or cannot be deserialized.
      */
     public List<Article> load() {
-        return (List<Article>) super.load(FILE_NAME);
+        return super.load(FILE_NAME);
     }
 
     /**

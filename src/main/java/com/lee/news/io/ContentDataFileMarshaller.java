@@ -25,8 +25,7 @@ public class ContentDataFileMarshaller extends FileMarshaller<ContentSourceData>
      * Returns null when nothing was saved for this source or the file cannot be read.
      */
     public ContentSourceData load(TNConfig.TNMenuItem contentSource) {
-        ContentSourceData contentSourceData = super.load(this.generateFileName(contentSource));
-        return contentSourceData;
+        return super.load(this.generateFileName(contentSource));
     }
 
     public void save(TNConfig.TNMenuItem contentSource, ContentSourceData contentSourceDataToSave) {

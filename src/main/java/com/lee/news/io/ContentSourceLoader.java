@@ -125,9 +125,9 @@ public class ContentSourceLoader {
                 } else if (bloxAssetJSON.has("type")
                         && "link".equals(bloxAssetJSON.getString("type").toLowerCase(locale))) {
                     bloxContent = new Link();
-                    Link article = (Link) bloxContent;
+                    Link link = (Link) bloxContent;
                     if (bloxAssetJSON.has("url")) {
-                        article.setUrl(bloxAssetJSON.getString("url"));
+                        link.setUrl(bloxAssetJSON.getString("url"));
                     }
                 } else if (bloxAssetJSON.has("type")
                         && "business".equals(bloxAssetJSON.getString("type").toLowerCase(locale))) {
@@ -186,12 +186,12 @@ public class ContentSourceLoader {
                     // related asset counts
                     if (bloxAssetJSON.has("relatedAssetCounts")) {
                         int relatedCount = 0;
-                        JSONObject mObj = bloxAssetJSON.getJSONObject("relatedAssetCounts");
+                        JSONObject relatedAssetCounts = bloxAssetJSON.getJSONObject("relatedAssetCounts");
                         // Sums only the keys listed in the mapping; absent or empty counts are
                         // skipped, so unlisted keys never contribute.
                         for (String key : BloxJsonHandler.bloxRelatedAssetCountsJsonToIntegerMappings) {
-                            if (mObj.has(key) && !mObj.getString(key).isEmpty()) {
-                                int value = mObj.getInt(key);
+                            if (relatedAssetCounts.has(key) && !relatedAssetCounts.getString(key).isEmpty()) {
+                                int value = relatedAssetCounts.getInt(key);
                                 relatedCount = relatedCount + value;
                             }
                         }

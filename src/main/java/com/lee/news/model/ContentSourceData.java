@@ -1,5 +1,7 @@
 package com.lee.news.model;
 
+import android.text.format.DateUtils;
+
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
@@ -26,13 +28,13 @@ public class ContentSourceData implements Serializable
 
     }
 
-    public ContentSourceData(Date lu, List<? extends BaseContent> c)
+    public ContentSourceData(Date lastUpdated, List<? extends BaseContent> content)
     {
-        lastUpdated = lu;
-        content = c;
-        // The expiry is fixed when the object is made. Example: lu at 12:00:00 expires at 12:15:00
-        // (15 * 60 * 1000 = 900000 ms). A null lu throws.
-        expireTime = new Date(lu.getTime() + minutesToExpiration * 60 * 1000);
+        this.lastUpdated = lastUpdated;
+        this.content = content;
+        // The expiry is fixed when the object is made. Example: lastUpdated at 12:00:00 expires at
+        // 12:15:00 (15 * 60 * 1000 = 900000 ms). A null lastUpdated throws.
+        expireTime = new Date(lastUpdated.getTime() + minutesToExpiration * DateUtils.MINUTE_IN_MILLIS);
     }
 
     public Date getLastUpdated()
