@@ -36,14 +36,13 @@ public class UrbanAirshipAutopilot extends Autopilot {
         Resources res = context.getResources();
         // Production mode is forced on, so only the production key, secret and log level apply;
         // DEBUG logging stays enabled even in this mode.
-        AirshipConfigOptions options = new AirshipConfigOptions.Builder().setInProduction(true).setProductionLogLevel(Log.DEBUG)
+        return new AirshipConfigOptions.Builder().setInProduction(true).setProductionLogLevel(Log.DEBUG)
                 .setProductionAppKey(res.getString(R.string.conf_push_key))
                 .setProductionAppSecret(res.getString(R.string.conf_push_secret))
                 .setGcmSender(res.getString(R.string.conf_push_sender))
                 .setNotificationIcon(R.drawable.icon_notification)
                 .setNotificationAccentColor(context.getResources().getColor(R.color.push_notification))
                 .build();
-        return options;
     }
 
     /**

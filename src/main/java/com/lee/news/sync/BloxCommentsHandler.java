@@ -73,21 +73,21 @@ public class BloxCommentsHandler extends BloxJsonHandler {
         boolean syncItem = true;
 
         try {
-            String rpName = itemObject.getJSONObject("user").getString("name");
+            String commentUserName = itemObject.getJSONObject("user").getString("name");
             // The timestamp arrives as a string and must parse as an int; a non-numeric value
             // throws NumberFormatException, which is not caught here.
-            int rpTimestamp = Integer.parseInt(itemObject.getString("timestamp"));
+            int commentTimestamp = Integer.parseInt(itemObject.getString("timestamp"));
 
-            String columnName;
-            int columnTimeStamp;
+            String storedUserName;
+            int storedTimestamp;
             getTime();
             // Rewinds the shared cursor so every call scans from the first row.
             oldContent.moveToPosition(-1);
             while (oldContent.moveToNext()) {
-                columnName = oldContent.getString(CommentsQuery.USER_NAME);
-                columnTimeStamp = oldContent.getInt(CommentsQuery.TIMESTAMP);
-                if ((columnTimeStamp == rpTimestamp)
-                        && rpName.equals(columnName)) {
+                storedUserName = oldContent.getString(CommentsQuery.USER_NAME);
+                storedTimestamp = oldContent.getInt(CommentsQuery.TIMESTAMP);
+                if ((storedTimestamp == commentTimestamp)
+                        && commentUserName.equals(storedUserName)) {
                     syncItem = false;
                     break;
                 }

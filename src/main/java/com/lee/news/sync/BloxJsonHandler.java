@@ -353,7 +353,7 @@ public abstract class BloxJsonHandler {
      * "abc_image_2". If description, byline or versions is missing, the list comes back empty. A
      * failure inside the loop returns the version rows built so far without the link row.
      */
-    public ArrayList<ContentProviderOperation> generateImagesOperations(JSONObject mImage, String contentId, int imageCount) {
+    public ArrayList<ContentProviderOperation> generateImagesOperations(JSONObject mImage, String contentId, int imageIndex) {
         ArrayList<ContentProviderOperation> batch = Lists.newArrayList();
         try {
 
@@ -361,7 +361,7 @@ public abstract class BloxJsonHandler {
             if(mImage.has("id")) {
                 uuid = mImage.getString("id");
             } else {
-                uuid = contentId + "_image_" + imageCount;
+                uuid = contentId + "_image_" + imageIndex;
             }
 
             String description = mImage.getString("description");
@@ -403,7 +403,7 @@ public abstract class BloxJsonHandler {
                     .newInsert(NewsReaderContract.Content.buildImagesDirUri(contentId))
                     .withValue("created_at", getTime())
                     .withValue("content_uuid", contentId)
-                    .withValue("image_priority", imageCount)
+                    .withValue("image_priority", imageIndex)
                     .withValue("image_uuid", uuid);
             batch.add(rOp.build());
 
@@ -447,12 +447,12 @@ public abstract class BloxJsonHandler {
         if (!BloxJsonHandler.isBloxItemOfAcceptedType(mJson)) return null;
 
         // every required field must be present and non-empty
-        for (String bmm : bloxMustHaveMappings) {
-            if (!mJson.has(bmm))
+        for (String requiredKey : bloxMustHaveMappings) {
+            if (!mJson.has(requiredKey))
                 return null;
 
             try {
-                String value = mJson.getString(bmm);
+                String value = mJson.getString(requiredKey);
                 if (value.isEmpty())
                     return null;
             } catch (JSONException e) {

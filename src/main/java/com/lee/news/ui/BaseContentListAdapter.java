@@ -26,7 +26,7 @@ public abstract class BaseContentListAdapter extends BaseAdapter {
 
     @Override
     public BaseContent getItem(int i) {
-        return (contentList != null && i < contentList.size()) ? (BaseContent) contentList.get(i) : null;
+        return (contentList != null && i < contentList.size()) ? contentList.get(i) : null;
     }
 
     @Override

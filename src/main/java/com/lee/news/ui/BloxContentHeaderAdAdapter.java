@@ -185,8 +185,8 @@ public class BloxContentHeaderAdAdapter extends BaseAdapter {
         // recycled.
         if (isHeaderPosition(position) && mBaseAdapter.getItem(position) instanceof Cursor) {
             if (convertView == null) {
-                String featuredArticle = ((Cursor)mBaseAdapter.getItem(position)).getString(8);
-                if (TextUtils.isEmpty(featuredArticle)) {
+                String previewImageUrl = ((Cursor)mBaseAdapter.getItem(position)).getString(8);
+                if (TextUtils.isEmpty(previewImageUrl)) {
                     convertView = mLayoutInflater.inflate(R.layout.list_item_blox_content_new, parent, false);
                 } else {
                     convertView = mLayoutInflater.inflate(R.layout.list_item_blox_content_lead, parent, false);

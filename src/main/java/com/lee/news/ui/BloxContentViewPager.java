@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivityBase;
 import com.lee.news.activity.NewsReaderBottomBannerActivity;
 import com.lee.news.fragment.BloxYoutubeFragment;
@@ -58,11 +59,12 @@ public class BloxContentViewPager extends ViewPager {
 		super.setCurrentItem(i);
         if(getContext() instanceof SlidingActivityBase) {
             SlidingActivityBase mAct = (SlidingActivityBase)getContext();
-            // Touch mode 1 on the first page and 0 elsewhere, the same rule as onPageSelected.
+            // Full-screen touch mode on the first page and margin elsewhere, the same rule as
+            // onPageSelected.
             if(i > 0){
-				mAct.getSlidingMenu().setTouchModeAbove(0);
+				mAct.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			} else {
-				mAct.getSlidingMenu().setTouchModeAbove(1);
+				mAct.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			}
         }
         if(getContext() instanceof NewsReaderBottomBannerActivity) {
@@ -82,12 +84,12 @@ public class BloxContentViewPager extends ViewPager {
 	private class BCViewPagerListener implements OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
@@ -99,10 +101,10 @@ public class BloxContentViewPager extends ViewPager {
 				SlidingActivityBase mAct = (SlidingActivityBase)getContext();
                 switch(position) {
 				case 0:
-					mAct.getSlidingMenu().setTouchModeAbove(1);
+					mAct.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					break;
 				default:
-					mAct.getSlidingMenu().setTouchModeAbove(0);
+					mAct.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 				}
 			}
             if(getContext() instanceof NewsReaderBottomBannerActivity) {

@@ -35,12 +35,12 @@ public class SlidingDrawer extends android.widget.SlidingDrawer {
 		// never refreshed later.
 		View handle = getHandle();
 		if (handle != null && handle instanceof ViewGroup) {
-			getClickables((ViewGroup) handle);
+			collectClickables((ViewGroup) handle);
 		}
 	}
 
 	// store a reference to all of the clickable views inside the drawer handle.
-	protected void getClickables(ViewGroup group) {
+	protected void collectClickables(ViewGroup group) {
 
 		// A clickable group is stored as a whole and its children are not searched; only
 		// non-clickable groups are descended into.
@@ -49,7 +49,7 @@ public class SlidingDrawer extends android.widget.SlidingDrawer {
 			if (view.isClickable())
 				clickableViews.add(view);
 			else if (view instanceof ViewGroup)
-				getClickables((ViewGroup) view);
+				collectClickables((ViewGroup) view);
 		}
 	}
 
