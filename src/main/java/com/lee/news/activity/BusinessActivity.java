@@ -12,8 +12,8 @@ public class BusinessActivity extends NewsReaderSingleFragmentActivity {
     }
 
     @Override
-    protected void onPostInit( Bundle arguments ) {
-        super.onPostInit( arguments );
+    protected void onPostInit( Bundle savedInstanceState ) {
+        super.onPostInit( savedInstanceState );
         hideBanner();
     }
 

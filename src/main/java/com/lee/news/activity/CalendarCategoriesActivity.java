@@ -11,8 +11,8 @@ public class CalendarCategoriesActivity extends NewsReaderSingleFragmentActivity
     }
 
     @Override
-    protected void onPostInit( Bundle arguments ) {
-        super.onPostInit( arguments );
+    protected void onPostInit( Bundle savedInstanceState ) {
+        super.onPostInit( savedInstanceState );
         hideBanner();
     }
 }

@@ -27,7 +27,7 @@ public class CalendarEventListActivity extends NewsReaderSingleFragmentActivity 
 			// A restored request takes priority over intent extras, so rotation keeps the category
 			// or query the user was viewing.
 			if(savedInstanceState.keySet().contains("dataRequest")){
-				dataRequest = (CalendarDataRequest) savedInstanceState.getParcelable("dataRequest");
+				dataRequest = savedInstanceState.getParcelable("dataRequest");
 			}
 
 		}
@@ -36,14 +36,14 @@ public class CalendarEventListActivity extends NewsReaderSingleFragmentActivity 
 			
 		}
 		else if (getIntent().hasExtra("calendarCategory")) {
-			final CalendarCategory category = (CalendarCategory) getIntent().getExtras().getParcelable("calendarCategory");
+			final CalendarCategory category = getIntent().getExtras().getParcelable("calendarCategory");
 			if(category != null){
 
 				dataRequest = new CalendarDataRequest(category);
 			}
 		}
 		else if (getIntent().hasExtra("calendarQuery")) {
-			final CalendarEventsQuery query = (CalendarEventsQuery) getIntent().getExtras().getParcelable("calendarQuery");
+			final CalendarEventsQuery query = getIntent().getExtras().getParcelable("calendarQuery");
 			if(query != null){
 
 				dataRequest = new CalendarDataRequest(query);

@@ -129,12 +129,12 @@ public class ContentPagerActivity extends NewsReaderBottomBannerActivity {
 				throw new Error(error);
 			}
 
-			// The first fetch passes an extra argument; the call without it runs only when that
+			// The first fetch asks for cached data only; the call without flags runs only when that
 			// first result is empty.
 			ContentSourceData selectedContentSourceData = contentSourceService
-					.getDataForContentSource(selectedContentSource, 1);
+					.getDataForContentSource(selectedContentSource, ContentSourceService.FLAG_CACHED_DATA);
 			if (selectedContentSourceData.getContent().isEmpty()) {
-				// Retry without the extra argument
+				// Retry without flags
 				selectedContentSourceData = contentSourceService
 						.getDataForContentSource(selectedContentSource);
 			}

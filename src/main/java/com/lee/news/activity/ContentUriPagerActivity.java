@@ -632,8 +632,8 @@ public class ContentUriPagerActivity extends NewsReaderBottomBannerActivity impl
 					// Keywords are stored only when keywords is non-empty and internal_keywords is
 					// non-null. The internal keywords are passed first.
 					if (!rawContentCursor.isNull(rawContentListQuery.INTERNAL_KEYWORDS)) {
-						String interal_keywords = rawContentCursor.getString(rawContentListQuery.INTERNAL_KEYWORDS);
-						bloxContent.setKeywords(interal_keywords, keywords);
+						String internalKeywords = rawContentCursor.getString(rawContentListQuery.INTERNAL_KEYWORDS);
+						bloxContent.setKeywords(internalKeywords, keywords);
 					}
 				}
 			}

@@ -149,10 +149,10 @@ public class StatisticsActivity extends NewsReaderSlidingActivity {
     private Node getWebData(Activity activity) throws XmlPullParserException, IOException {
         Node n = null;
         Resources r = activity.getResources();
-        XmlResourceParser rp = r.getXml(webDataId);
+        XmlResourceParser parser = r.getXml(webDataId);
         
-        rp.next();
-        int eventType = rp.getEventType();
+        parser.next();
+        int eventType = parser.getEventType();
         
         String rootTitle = "";
         String rowTitle = "";
@@ -168,7 +168,7 @@ public class StatisticsActivity extends NewsReaderSlidingActivity {
             String val;
             
             if(eventType == XmlPullParser.START_TAG) {    
-                val = rp.getName();
+                val = parser.getName();
                 
                 if (val.equals("Root")) {
                     curNodeLevel = "R";
@@ -182,7 +182,7 @@ public class StatisticsActivity extends NewsReaderSlidingActivity {
                     curDataType = "U";
                 }
             } else if(eventType == XmlPullParser.END_TAG) {
-                val = rp.getName();
+                val = parser.getName();
                 
                 // A child Item keeps whatever childURL was last read, so a child without its own
                 // URL inherits the previous one.
@@ -204,7 +204,7 @@ public class StatisticsActivity extends NewsReaderSlidingActivity {
                     curNodeLevel = "R";
                 }
             } else if(eventType == XmlPullParser.TEXT) {
-                val = rp.getText();
+                val = parser.getText();
                 
                 if (curDataType.equals("T")) {
                     if (curNodeLevel.equals("R")) {
@@ -218,9 +218,9 @@ public class StatisticsActivity extends NewsReaderSlidingActivity {
                     childURL = val;
                 }
             }
-            eventType = rp.next();
+            eventType = parser.next();
         }
-        rp.close();
+        parser.close();
         
         return n;
     }
