@@ -79,7 +79,7 @@ public class BloxDisplayItemFragment extends NewsReaderBaseFragment implements
     private EditText commentEditText;
     private ViewFlipper commentViewFlipper;
     private GestureDetector gestureDetector;
-    private CommentService commentLoader;
+    private CommentService commentService;
     private PostCommentAsyncTask postCommentAsyncTask;
 
     private int commentCount;
@@ -89,12 +89,12 @@ public class BloxDisplayItemFragment extends NewsReaderBaseFragment implements
 
     @SuppressWarnings("unused")
     public static BloxDisplayItemFragment newInstance(BloxContent item) {
-        BloxDisplayItemFragment i = new BloxDisplayItemFragment();
+        BloxDisplayItemFragment fragment = new BloxDisplayItemFragment();
         Bundle args = new Bundle();
         args.putSerializable("item", item);
-        i.setArguments(args);
+        fragment.setArguments(args);
 
-        return i;
+        return fragment;
     }
 
     @Override
@@ -119,9 +119,7 @@ public class BloxDisplayItemFragment extends NewsReaderBaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_blox_display_item, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_blox_display_item, container, false);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -140,7 +138,7 @@ public class BloxDisplayItemFragment extends NewsReaderBaseFragment implements
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -279,12 +277,12 @@ public class BloxDisplayItemFragment extends NewsReaderBaseFragment implements
 
         if (item.isSupportsComments()) {
             String commentId = item.getCommentID();
-            boolean showCommentForm = item.getCommentCount() > 0;
+            boolean hasComments = item.getCommentCount() > 0;
             if (commentId == null) {
                 commentId = item.getId();
             }
             ContentCommentsFragment commentsFragment = ContentCommentsFragment
-                    .newInstance(commentId, showCommentForm, this);
+                    .newInstance(commentId, hasComments, this);
             this.addFragmentToFrame(R.id.comment_list_fragment,
                     commentsFragment);
         } else {
@@ -308,7 +306,7 @@ public class BloxDisplayItemFragment extends NewsReaderBaseFragment implements
                 .findViewById(R.id.comment_sliding_drawer_handle);
 
         gestureDetector = new GestureDetector(getActivity(), new WebViewGestureListener());
-        commentLoader = new CommentService(getResources().getString(R.string.site_id));
+        commentService = new CommentService(getResources().getString(R.string.site_id));
 
         commentsSlidingDrawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
             public void onDrawerClosed() {
@@ -340,7 +338,7 @@ public class BloxDisplayItemFragment extends NewsReaderBaseFragment implements
 
                     if ((userEmail == null) || (userPassword == null)) {
                         Intent intent = new Intent(getActivity(), AccountLoginActivity.class);
-                        startActivityForResult(intent, 303);
+                        startActivityForResult(intent, AccountLoginActivity.ACCOUNT_LOGIN_REQUEST_CODE);
                     } else {
                         BloxDisplayItemFragment.this.togglePostCommentForm(true);
                     }
@@ -442,7 +440,7 @@ public class BloxDisplayItemFragment extends NewsReaderBaseFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if ((requestCode == 303) && (intent != null)) {
+        if ((requestCode == AccountLoginActivity.ACCOUNT_LOGIN_REQUEST_CODE) && (intent != null)) {
             SharedPreferences sharedPrefs = PreferenceManager
                     .getDefaultSharedPreferences(getActivity());
             String userEmail = sharedPrefs.getString("user_email", "");
@@ -555,8 +553,7 @@ public class BloxDisplayItemFragment extends NewsReaderBaseFragment implements
 
         StringBuffer timeString = generateTimeStringForItem(item);
         if (timeString != null) {
-            String html = itemHtml;
-            itemHtml = html.replace("<news:articlePostTime/>", timeString);
+            itemHtml = itemHtml.replace("<news:articlePostTime/>", timeString);
         } else {
             itemHtml = itemHtml.replace("<news:articlePostTime/>", "");
         }
@@ -674,7 +671,7 @@ public class BloxDisplayItemFragment extends NewsReaderBaseFragment implements
             try {
                 BloxDisplayItemFragment.this.tracker.trackCustomEvent("AssetInteraction",
                         "CommentSubmitted", "Comments");
-                result = commentLoader.postComment(
+                result = commentService.postComment(
                         BloxDisplayItemFragment.this.getResources().getString(R.string.api_base_url),
                         userEmail,
                         userPassword, item.getId(),
@@ -768,18 +765,18 @@ public class BloxDisplayItemFragment extends NewsReaderBaseFragment implements
         return intent;
     }
 
-    private void addFragmentToFrame(int frameLayout, Fragment fragment) {
-        if ((fragment != null) && (this.getView().findViewById(frameLayout) != null)) {
+    private void addFragmentToFrame(int containerId, Fragment fragment) {
+        if ((fragment != null) && (this.getView().findViewById(containerId) != null)) {
             FragmentManager manager = this.getChildFragmentManager();
-            Fragment fragmentToRemove = manager.findFragmentById(frameLayout);
+            Fragment fragmentToRemove = manager.findFragmentById(containerId);
 
             if (fragmentToRemove == null) {
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.add(frameLayout, fragment);
+                transaction.add(containerId, fragment);
                 transaction.commit();
             } else {
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.replace(frameLayout, fragment);
+                transaction.replace(containerId, fragment);
                 transaction.commit();
             }
         }

@@ -41,8 +41,8 @@ import java.util.List;
 public class BusinessFragment extends NewsReaderBaseFragment {
     private ListView listView;
     private BloxContentListAdapter listAdapter;
-    private FetchContentAsyncTask mrTask;
-    private FetchSearchAsyncTask msTask;
+    private FetchContentAsyncTask contentTask;
+    private FetchSearchAsyncTask searchTask;
     private EditText searchEditText;
     private Button searchButton;
     private Button cancelButton;
@@ -58,8 +58,7 @@ public class BusinessFragment extends NewsReaderBaseFragment {
     private String lastListViewTitle = "Local Offers and Events";
 
     public static BusinessFragment newInstance() {
-        BusinessFragment fragment = new BusinessFragment();
-        return fragment;
+        return new BusinessFragment();
     }
 
     @Override
@@ -248,9 +247,9 @@ public class BusinessFragment extends NewsReaderBaseFragment {
             if (isNetworkAvailable()) {
                 // Cancels any earlier load so a slower, older result cannot overwrite this one.
                 cancelTasks();
-                msTask = new FetchSearchAsyncTask();
+                searchTask = new FetchSearchAsyncTask();
                 // Passes an empty term; the quick search's own URL selects the results.
-                msTask.execute("", curSearchURL);
+                searchTask.execute("", curSearchURL);
             } else {
                 displayMessage(getString(R.string.no_internet));
             }
@@ -271,8 +270,8 @@ public class BusinessFragment extends NewsReaderBaseFragment {
         tracker.trackCustomEvent("Business", "BusinessSearchExecuted", mText);
         if (isNetworkAvailable()) {
             cancelTasks();
-            msTask = new FetchSearchAsyncTask();
-            msTask.execute(mText, curSearchURL);
+            searchTask = new FetchSearchAsyncTask();
+            searchTask.execute(mText, curSearchURL);
         } else {
             displayMessage(getString(R.string.no_internet));
         }
@@ -284,20 +283,20 @@ public class BusinessFragment extends NewsReaderBaseFragment {
     private void setSelectedContentSource(TNConfig.TNMenuItem tnSelectedSource) {
         if (isNetworkAvailable()) {
             cancelTasks();
-            mrTask = new FetchContentAsyncTask();
-            mrTask.execute(tnSelectedSource.getUrl(getActivity()), tnSelectedSource.getTitle());
+            contentTask = new FetchContentAsyncTask();
+            contentTask.execute(tnSelectedSource.getUrl(getActivity()), tnSelectedSource.getTitle());
         }
         tracker.track(tnSelectedSource);
     }
 
     private void cancelTasks() {
-        if (mrTask != null) {
-            mrTask.cancel(true);
-            mrTask = null;
+        if (contentTask != null) {
+            contentTask.cancel(true);
+            contentTask = null;
         }
-        if (msTask != null) {
-            msTask.cancel(true);
-            msTask = null;
+        if (searchTask != null) {
+            searchTask.cancel(true);
+            searchTask = null;
         }
     }
 

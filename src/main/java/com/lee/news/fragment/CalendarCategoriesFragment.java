@@ -31,8 +31,7 @@ public class CalendarCategoriesFragment extends NewsReaderBaseFragment implement
     private List<TNConfig.TNCategory> mCategories;
 
     public static CalendarCategoriesFragment newInstance() {
-        CalendarCategoriesFragment newFragment = new CalendarCategoriesFragment();
-        return newFragment;
+        return new CalendarCategoriesFragment();
     }
 
     public CalendarCategoriesFragment() {

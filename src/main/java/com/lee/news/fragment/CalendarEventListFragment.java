@@ -173,7 +173,7 @@ public class CalendarEventListFragment extends NewsReaderBaseFragment{
     }
 
     private void loadContent(Boolean trackPageView){
-        CalendarEventsData data = (CalendarEventsData)dataRequest.request(BloxDataRequest.Mode.CACHED);
+        CalendarEventsData data = dataRequest.request(BloxDataRequest.Mode.CACHED);
         LOGD(TAG, "cached time: " + prettyTime.format(data.getLastUpdated()));
         if(!data.getEvents().isEmpty()){
             displayContent(data, trackPageView);
@@ -252,7 +252,7 @@ public class CalendarEventListFragment extends NewsReaderBaseFragment{
             }
         }
         protected CalendarEventsData doInBackground(Object... params) {
-            return (CalendarEventsData)dataRequest.request(BloxDataRequest.Mode.LATEST);
+            return dataRequest.request(BloxDataRequest.Mode.LATEST);
         }
 
         protected void onPostExecute(CalendarEventsData result) {

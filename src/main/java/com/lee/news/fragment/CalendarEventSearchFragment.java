@@ -44,8 +44,7 @@ public class CalendarEventSearchFragment extends NewsReaderBaseFragment {
     private Date endDate = DateHelper.getEndOfDay(new Date(startDate.getTime() + DateUtils.DAY_IN_MILLIS * 30));
 
     public static CalendarEventSearchFragment newInstance() {
-        CalendarEventSearchFragment newFragment = new CalendarEventSearchFragment();
-        return newFragment;
+        return new CalendarEventSearchFragment();
     }
 
     public CalendarEventSearchFragment() {

@@ -534,7 +534,7 @@ public abstract class ContentListFragment extends NewsReaderBaseListFragment
         boolean canScrollUp;
         // ViewCompat covers API 14 and above; older versions infer scrollability from the first
         // visible row and its top edge.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // For ICS and above we can call canScrollVertically() to determine this
             canScrollUp = ViewCompat.canScrollVertically(listView, -1);
         } else {

@@ -43,8 +43,7 @@ public class DownloadsFragment extends NewsReaderBaseListFragment {
     private BloxContentHeaderAdAdapter mAdapter;
 
     public static DownloadsFragment newInstance() {
-        DownloadsFragment fragment = new DownloadsFragment();
-        return fragment;
+        return new DownloadsFragment();
     }
 
     @Override

@@ -243,7 +243,7 @@ public class ImageGallerySwipeFragment extends NewsReaderBaseFragment
 		}
 
 		@Override
-		public void onPageScrollStateChanged(final int pos) {
+		public void onPageScrollStateChanged(final int state) {
 		}
 	}
 

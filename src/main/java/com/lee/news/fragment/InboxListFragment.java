@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.lee.news.config.TNConfig;
 import com.lee.news.provider.NewsReaderContract;
@@ -114,7 +115,7 @@ public class InboxListFragment extends ContentListFragment {
     protected void trackPageView() {
         // Throttles page views to at most one per minute; for example, tracks at 10:00:00 and
         // 10:00:30 count once, and the next counts after 10:01:00.
-        Date one_minute_ago = new Date(System.currentTimeMillis() - 60 * 1000);
+        Date one_minute_ago = new Date(System.currentTimeMillis() - DateUtils.MINUTE_IN_MILLIS);
         if (lastTrack == null || lastTrack.before(one_minute_ago)) {
             lastTrack = new Date();
             tracker.track(contentSource);

@@ -3,6 +3,7 @@ package com.lee.news.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,8 +57,7 @@ public class NavigationFragment extends NewsReaderBaseFragment {
     }
 
     public static NavigationFragment newInstance () {
-        NavigationFragment navFragment = new NavigationFragment();
-        return navFragment;
+        return new NavigationFragment();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class NavigationFragment extends NewsReaderBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // A zero cache hint keeps the list background from being painted in a solid colour while
         // scrolling.
-        mExpListView.setCacheColorHint(0);
+        mExpListView.setCacheColorHint(Color.TRANSPARENT);
 
         if (!getApplication().getSideMenuMemCache().isPrimed()) {
             for (TNConfig.TNMenuItem header : getApplication().getTnConfigData().getMenu()) {
@@ -99,7 +99,7 @@ public class NavigationFragment extends NewsReaderBaseFragment {
 
         int nGroups = mAdapter.getGroupCount();
 
-        SharedPreferences prefs = getActivity().getSharedPreferences(SIDEMENU_PREFS_NAME, 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(SIDEMENU_PREFS_NAME, Context.MODE_PRIVATE);
         // A group with no stored value defaults to expanded.
         for (int i=0; i<nGroups; i++) {
             if (prefs.getBoolean(SIDEMENU_GROUP_CLOSED_BASE_PREFS_NAME + i, false) == true) {
@@ -147,7 +147,7 @@ public class NavigationFragment extends NewsReaderBaseFragment {
 
         @Override
         public void onGroupExpand(int groupPosition) {
-            SharedPreferences prefs = getActivity().getSharedPreferences(SIDEMENU_PREFS_NAME, 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences(SIDEMENU_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean(SIDEMENU_GROUP_CLOSED_BASE_PREFS_NAME + groupPosition, false);
             // commit writes synchronously so the state is on disk before the next view rebuild
@@ -168,7 +168,7 @@ public class NavigationFragment extends NewsReaderBaseFragment {
 
         @Override
         public void onGroupCollapse(int groupPosition) {
-            SharedPreferences prefs = getActivity().getSharedPreferences(SIDEMENU_PREFS_NAME, 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences(SIDEMENU_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean(SIDEMENU_GROUP_CLOSED_BASE_PREFS_NAME + groupPosition, true);
             editor.commit();

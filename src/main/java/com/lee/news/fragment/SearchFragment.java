@@ -51,8 +51,7 @@ public class SearchFragment extends NewsReaderBaseFragment {
 	private TextView loadingMessage;
 
 	public static SearchFragment newInstance() {
-		SearchFragment s = new SearchFragment();
-		return s;
+		return new SearchFragment();
 	}
 
 	public SearchFragment() {

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -136,7 +137,7 @@ public class SectionListFragment extends ContentListFragment {
     protected void trackPageView() {
         // Page views are throttled to at most one per minute; a call 30 s after the last tracked
         // one is skipped.
-        Date one_minute_ago = new Date(System.currentTimeMillis() - (60 * 1000 * 1));
+        Date one_minute_ago = new Date(System.currentTimeMillis() - DateUtils.MINUTE_IN_MILLIS);
         if((lastTrack == null) || (lastTrack.before(one_minute_ago))) {
             lastTrack = new Date();
             tracker.track(contentSource);			
@@ -183,7 +184,7 @@ public class SectionListFragment extends ContentListFragment {
                     getActivity().setProgressBarIndeterminateVisibility(false);
                 } else if ("sync_queued".equals(syncEvent)) {
                     // Only show spinner if we already have a list (not on fresh start).
-                    if(listShown) {  // Only show spinner if we already have a list (not on fresh start)
+                    if(listShown) {
                         progressVisible = true;
                         getActivity().setProgressBarIndeterminateVisibility(true);
                     }

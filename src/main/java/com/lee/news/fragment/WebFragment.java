@@ -49,8 +49,7 @@ public class WebFragment extends NewsReaderBaseFragment {
  
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-         View view = inflater.inflate(R.layout.fragment_webview, container, false);
-         return view;
+         return inflater.inflate(R.layout.fragment_webview, container, false);
      }
     
     @SuppressLint("SetJavaScriptEnabled")
@@ -74,7 +73,7 @@ public class WebFragment extends NewsReaderBaseFragment {
 	        webView.setWebViewClient(new WWebViewClient());
 
             // On API 21+ allow third-party cookies in this webview.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager cm = CookieManager.getInstance();
                 cm.setAcceptThirdPartyCookies(webView, true);
             }
