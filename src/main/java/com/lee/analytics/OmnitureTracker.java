@@ -194,13 +194,16 @@ public class OmnitureTracker implements Tracker {
 	@Override
 	public void trackCustomEvent(String category, String key, String value) {
 		// The pageName joins the three values with "/", so "Performance", "load", "1.5" gives
-		// "Performance/load/1.5". The same values also go out separately in prop1 to prop3.
+		// "Performance/load/1.5". The same values also go out separately in prop1 to prop3; a missing
+		// value leaves prop3 out, as a Hashtable takes no null.
 		ADMS_Measurement s = ADMS_Measurement.sharedInstance();
 		Hashtable<String, Object> data = new Hashtable<String, Object>();
 		data.put("pageName", category + "/" + key + "/" + value);
 		data.put("prop1", category);
 		data.put("prop2", key);
-		data.put("prop3", value);
+		if (value != null) {
+			data.put("prop3", value);
+		}
 		s.trackEvents(category, data);
 	}
 
@@ -214,7 +217,9 @@ public class OmnitureTracker implements Tracker {
 		data.put("pageName", category + "/" + key + "/" + value);
 		data.put("prop1", category);
 		data.put("prop2", key);
-		data.put("prop3", value);
+		if (value != null) {
+			data.put("prop3", value);
+		}
 		s.trackEvents(category, data);
 	}
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UrbanAirshipReceiverTest {
@@ -49,8 +50,10 @@ public class UrbanAirshipReceiverTest {
     /** Sends a push broadcast as Urban Airship sends it to the manifest's receiver. */
     private void push(String action, String alert, String link) {
         Intent intent = new Intent(action).addCategory("com.iowapoliticsnow.news")
-                .putExtra("com.urbanairship.push.ALERT", alert)
                 .putExtra("com.urbanairship.push.NOTIFICATION_ID", 7);
+        if (alert != null) {
+            intent.putExtra("com.urbanairship.push.ALERT", alert);
+        }
         if (link != null) {
             intent.putExtra("link", link);
         }
@@ -80,6 +83,14 @@ public class UrbanAirshipReceiverTest {
             rows.close();
             return count == 6;
         });
+    }
+
+    @Test
+    public void receivedPushWithoutAnAlertStillReachesAdobe() {
+        push("com.urbanairship.push.RECEIVED", null, null);
+        // The hit goes out without a prop3 instead of ending the tracking thread.
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("ADMS-standin").stream()
+                .anyMatch(hit -> hit.msg.contains("prop2=PushReceived") && !hit.msg.contains("prop3=")));
     }
 
     @Test
