@@ -212,15 +212,7 @@ public class OmnitureTracker implements Tracker {
 	 */
 	@Override
 	public void trackCustomEvent(String category, String key, String value, Trackable trackable) {
-		ADMS_Measurement s = ADMS_Measurement.sharedInstance();
-		Hashtable<String, Object> data = new Hashtable<String, Object>();
-		data.put("pageName", category + "/" + key + "/" + value);
-		data.put("prop1", category);
-		data.put("prop2", key);
-		if (value != null) {
-			data.put("prop3", value);
-		}
-		s.trackEvents(category, data);
+		trackCustomEvent(category, key, value);
 	}
 
 	@Override
